@@ -83,9 +83,7 @@ public class ConsoleFrame extends JFrame {
 		editor.setForeground( Color.GREEN );
 		editor.setCaretColor( Color.GREEN );
 					
-		// The image path is built with a backslash separator, so it resolves only on Windows file
-		// systems.
-		String url = System.getProperty("user.dir") + "\\english.gif";
+		String url = System.getProperty("user.dir") + java.io.File.separator + "english.gif";
 		Icon icon = new ImageIcon( url );
 		console.print(icon);
 		console.print( "Ixnovia Reports Console v1.0\n", new Font("ARIAL", Font.BOLD, 18), Color.WHITE);
@@ -98,8 +96,7 @@ public class ConsoleFrame extends JFrame {
 				
 				public void run(){
 					try {
-						for (;;){					
-							String cmd = readCommand();					
+						for (String cmd; (cmd = readCommand()) != null;){
 							console.getOut().print( "OK\n>");
 							System.out.println(cmd);					
 						}
@@ -111,9 +108,9 @@ public class ConsoleFrame extends JFrame {
 					Reader rd = console.getIn();
 					char[] buf = new char[ 1024 ];
 					// Reads at most 1024 characters per call, so a longer line arrives in pieces.
-					// A read at end of stream returns -1, which the String constructor rejects.
+					// A read at end of stream returns -1, which ends the loop.
 					int cnt = rd.read(buf, 0, buf.length);
-					return new String(buf, 0, cnt);
+					return cnt < 0 ? null : new String(buf, 0, cnt);
 				}
 				
 			}
