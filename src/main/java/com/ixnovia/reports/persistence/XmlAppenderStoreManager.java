@@ -416,7 +416,8 @@ public class XmlAppenderStoreManager implements StoreManager {
     }
     
     private void printName(String prefix, String localName){
-        if(prefix != null){
+        // StAX readers give no prefix as null or, like the JDK's, as ""
+        if(prefix != null && prefix.length() > 0){
             wr.print(prefix + ":");
         }
         if(localName != null){
