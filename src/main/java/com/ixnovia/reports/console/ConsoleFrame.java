@@ -120,6 +120,13 @@ public class ConsoleFrame extends JFrame {
 		getContentPane().add( console );
 	}
 
+	/**
+	 * Shows a message in the console, followed by a new prompt.
+	 */
+	public void print(String message) {
+		console.print(message + "\n>");
+	}
+
 	public static void main(String[] args) {
 		ConsoleFrame cf = new ConsoleFrame( new DefaultConsoleCotroller() );
 		cf.show();

@@ -1,15 +1,28 @@
 package com.ixnovia.reports.console;
 
+import com.ixnovia.reports.apimodel.ReportsModel;
+import com.ixnovia.reports.apimodel.impl.ReportsModelFactoryImpl;
+import com.ixnovia.reports.apimodel.io.impl.SerializerImpl;
+import com.ixnovia.util.Log;
+
+import java.awt.Component;
 import java.awt.event.ActionEvent;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
 import java.util.StringTokenizer;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
+import javax.swing.JFileChooser;
+import javax.swing.JPopupMenu;
 
 /**
  * Builds its menu tree by constructing actions. Each action registers itself from its own
@@ -17,6 +30,10 @@ import javax.swing.Action;
  */
 public class DefaultConsoleCotroller implements ConsoleController {
 	private DefaultActionDomainContext topDomain = new DefaultActionDomainContext();
+	/**
+	 * The reports model File/Open loaded, which File/Save writes.
+	 */
+	private ReportsModel model;
 	
 	/**
 	 * The instances are kept only through the menu tree they register into.
@@ -193,6 +210,20 @@ public class DefaultConsoleCotroller implements ConsoleController {
 		}
 
 		public void actionPerformed(ActionEvent arg0) {
+			ConsoleFrame frame = frameOf(arg0);
+			JFileChooser chooser = new JFileChooser(System.getProperty("user.dir"));
+			if (chooser.showOpenDialog(frame) != JFileChooser.APPROVE_OPTION)
+				return;
+			File file = chooser.getSelectedFile();
+			try {
+				Properties props = new Properties();
+				props.setProperty(ReportsModelFactoryImpl.PATH_TO_XML_KEY, file.getPath());
+				props.setProperty(ReportsModelFactoryImpl.SOURCE_SPECIFY_KEY, ReportsModelFactoryImpl.FILE_RESOURCE);
+				model = new ReportsModelFactoryImpl().newReportsModel(props);
+				show(frame, "Opened " + file);
+			} catch (Exception e) {
+				show(frame, "Cannot open " + file + ": " + e);
+			}
 		}		
 	}
 	
@@ -201,6 +232,43 @@ public class DefaultConsoleCotroller implements ConsoleController {
 			super("/&File/&Save");
 		}
 		public void actionPerformed(ActionEvent arg0) {
+			ConsoleFrame frame = frameOf(arg0);
+			if (model == null) {
+				show(frame, "No reports model is open");
+				return;
+			}
+			JFileChooser chooser = new JFileChooser(System.getProperty("user.dir"));
+			if (chooser.showSaveDialog(frame) != JFileChooser.APPROVE_OPTION)
+				return;
+			File file = chooser.getSelectedFile();
+			try (Writer writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8")) {
+				SerializerImpl serializer = new SerializerImpl();
+				serializer.setReportsModel(model);
+				serializer.serialize(writer);
+				show(frame, "Saved " + file);
+			} catch (Exception e) {
+				show(frame, "Cannot save " + file + ": " + e);
+			}
 		}
+	}
+
+	/**
+	 * The console frame whose menu fired the event, or null.
+	 */
+	private static ConsoleFrame frameOf(ActionEvent event) {
+		Object c = event.getSource();
+		while (c instanceof Component && !(c instanceof ConsoleFrame))
+			c = c instanceof JPopupMenu ? ((JPopupMenu) c).getInvoker() : ((Component) c).getParent();
+		return c instanceof ConsoleFrame ? (ConsoleFrame) c : null;
+	}
+
+	/**
+	 * Shows the message in the frame's console, or in the log without a frame.
+	 */
+	private static void show(ConsoleFrame frame, String message) {
+		if (frame != null)
+			frame.print(message);
+		else
+			Log.prn(message);
 	}
 }

@@ -35,8 +35,7 @@ public class DeviceListenerRefImpl extends ReportsElementImpl implements
 
 	@Override
 	protected Setter createSetter() {
-		// No setter object is ever created here, so getSetter returns null.
-		return null;
+		return new DeviceListenerRefSetterImpl();
 	}
 
 	public void accept(ReportsModelVisitor visitor, Object param)
