@@ -1105,12 +1105,16 @@ public class Processor {
         // index of hook element under hook's parent
         int hind = hparent.indexOf(hook); 
 
-        // The extension receives the hook while it is still in the output tree; the hook is
-        // detached once it returns.
-        ext.transform(hook);
+        // The extension receives the hook while it is still in the output tree; the node it
+        // returns (a document's root element) takes the hook's place.
+        Node node = ext.transform(hook);
 
 		// remove hook node from out doc
 		hook.detach();
+		if (node instanceof Document)
+			node = ((Document) node).getRootElement();
+		if (node != null)
+			hparent.content().add(hind, node.detach());
     }
 
     /**

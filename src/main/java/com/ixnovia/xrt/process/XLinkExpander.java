@@ -93,18 +93,32 @@ public class XLinkExpander implements Expander {
 		// The template stream is always decoded as UTF-8, whatever encoding its XML declaration
 		// names.
 		Document templateDoc = reader.read(new BufferedReader(new InputStreamReader(nestedTemplate.getInputStream(), "UTF-8")));
-		Document output = p.start(templateDoc); 
-
+		// the shared context's entry and hook are where this expansion left them
+		Node entry = ctx.getEntry(), hook = ctx.getHook();
+		final Document output = p.start(templateDoc); 
+		ctx.setEntry(entry);
+		ctx.setHook(hook);
 	
 		// write nested template output to a new document in the parent
-		writeDocument(output, nestedTemplate.getParentDocument().createDocument(generateName(nestedTemplate)).getOutputStream());
+		writeDocument(output, nestedTemplate.getParentDocument().createDocument(generateName(urlNode.getText())).getOutputStream());
 		
-		// Returns no Result, so callers must cope with null from eval.
-		return null;
+		// The result is the nested output; it has no audit, so the expansion is done.
+		return new Result() {
+			public boolean isAuditReady() { return false; }
+			public int getProductionSize() { return 0; }
+			public Object getResult() { return output; }
+			public void resetAudit() {}
+			public Result.ProductivityMode getProductivityMode() { return Result.ProductivityMode.NOT_SPECIFIED; }
+		};
 	}
 
-	private String generateName(RepositoryDocument nestedTemplate) {
-		return "";
+	/**
+	 * Names the nested template's output after the template: "a/b.xrt" gives "b.out.xml".
+	 */
+	private String generateName(String templatePath) {
+		String name = templatePath.substring(templatePath.lastIndexOf('/') + 1);
+		int dot = name.lastIndexOf('.');
+		return (dot > 0 ? name.substring(0, dot) : name) + ".out.xml";
 	}
 
 	private void writeDocument(Document doc, OutputStream os) throws IOException {
