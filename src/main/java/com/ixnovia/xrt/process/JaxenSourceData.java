@@ -40,7 +40,7 @@ public class JaxenSourceData implements SourceData {
 	/**
 	 * @return false: the one document is all the data
 	 */
-	public boolean loadNext() {
+	public boolean loadNext() throws SourceDataException {
 		return false;
 	}
 
