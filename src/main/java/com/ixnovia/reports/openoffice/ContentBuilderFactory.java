@@ -56,7 +56,7 @@ public class ContentBuilderFactory
 				{
 					builder = new SpanBuilder(this, styles);
 				}
-				else if ("text:tab-stopCallSession".equals(e.getQName().getQualifiedName()))
+				else if ("text:tab-stop".equals(e.getQName().getQualifiedName()))
 				{
 					builder = new TabStopBuilder(this, styles);
 				}

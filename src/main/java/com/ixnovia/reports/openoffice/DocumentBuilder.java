@@ -1,5 +1,7 @@
 package com.ixnovia.reports.openoffice;
 
+import com.ixnovia.xrt.process.Processor;
+
 import java.util.Iterator;
 import java.util.List;
 
@@ -207,6 +209,8 @@ public class DocumentBuilder extends ContentBuilder
 		    (Element) doc.selectSingleNode("/office:document-content/office:body");
 		Element flow = pageSequence.addElement(new QName("flow", Convertor.NS_FO));
 		flow.addAttribute("flow-name", "xsl-region-body");
+		flow.addAttribute(Processor.XRT_REPEATABLE_ATTR, String.valueOf(factory.isRepeatable(flow)));
+		flow.addAttribute(Processor.XRT_INVOLVE_ATTR, String.valueOf(factory.isInvolved(flow)));
 		// construct content
 		createContent(body, flow);
 	}

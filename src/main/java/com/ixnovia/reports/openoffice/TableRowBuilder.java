@@ -1,5 +1,7 @@
 package com.ixnovia.reports.openoffice;
 
+import com.ixnovia.xrt.process.Processor;
+
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.dom4j.Node;
@@ -14,6 +16,8 @@ public class TableRowBuilder extends ContentBuilder
     @Override
     public void construct(Node entry, Node hook) throws ConversionException {
         final Element row = DocumentHelper.createElement(new QName("table-row", Convertor.NS_FO));
+        row.addAttribute(Processor.XRT_REPEATABLE_ATTR, String.valueOf(factory.isRepeatable(row)));
+        row.addAttribute(Processor.XRT_INVOLVE_ATTR, String.valueOf(factory.isInvolved(row)));
         ((Element)hook).add(row);
         this.iterate(entry, row);
     }
