@@ -84,7 +84,7 @@ public class ConvertorTest
 		assertEquals("true", value(xrt, "//fo:flow/@xrt:repeatable"));
 		assertEquals("false", value(xrt, "//fo:flow/@xrt:involve"));
 		assertEquals(2, select(xrt, "//fo:table-row[@xrt:repeatable='true' and @xrt:involve='true']").size());
-		assertEquals("/invoices/invoice[ri(0)]/number", value(xrt, "//fo:flow/fo:block[1]/fo:inline/xrt:expansion/@xrt:select"));
+		assertEquals("/invoices/invoice[ri(0)]/number/text()", value(xrt, "//fo:flow/fo:block[1]/fo:inline/xrt:expansion/@xrt:select"));
 		assertEquals(1, select(xrt, "//fo:leader").size());
 		assertEquals(1, select(xrt, "//fo:block[@break-after='page']").size());
 		assertEquals("Pictures/logo.png", value(xrt, "//fo:external-graphic/@src"));
