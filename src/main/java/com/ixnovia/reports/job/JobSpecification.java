@@ -25,7 +25,8 @@ public class JobSpecification implements Serializable {
     private final DestEnum destination;
 
     /**
-     * Never null; the constructor rejects a missing chain.
+     * Never null nor empty; the constructor rejects a missing chain or one without devices, which
+     * the job could not read.
      */
     private final Chain chain;
 
@@ -75,11 +76,11 @@ public class JobSpecification implements Serializable {
      * @param dest   report destination
      * @param locale locale used for creating the report
      * @param cm     cancel monitor
-     * @throws ReportException if no chain is specified
+     * @throws ReportException if no chain is specified or it has no devices
      */
     public JobSpecification(String jobId, Chain chain, DestEnum dest, Map destParams, boolean useSort, boolean useFilter, boolean useColumns, boolean useSelectedRows, Collection currentPK, Locale locale, XPathFunctionLibrary library, CancelMonitor cm, Map ctxParams) throws ReportException {
 
-        if (chain == null) {
+        if (chain == null || chain.getDeviceReferences().length == 0) {
             throw new ReportException("No chain specified.");
         }
         this.chain = chain;
