@@ -1,5 +1,6 @@
 package standin.container;
 
+import com.ixnovia.mail.MailerHome;
 import com.ixnovia.reports.job.JobEJB;
 import com.ixnovia.reports.job.JobHome;
 
@@ -8,8 +9,14 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.rmi.RemoteException;
+import java.util.Collections;
 
 import javax.naming.Context;
+
+import org.apache.activemq.ActiveMQConnectionFactory;
+import org.apache.activemq.command.ActiveMQTopic;
+
+import standin.mail.MailerBean;
 
 /**
  * Stand-in for the EJB container that hosts the report job, not the real thing. deploy() selects
@@ -18,16 +25,27 @@ import javax.naming.Context;
  * resources are bound the same way with bind(). A home's create() makes a new bean, calls its
  * ejbCreate with the same arguments and hands back a remote view that runs the bean's methods in
  * the caller's thread; a runtime exception of the bean reaches the caller as a RemoteException, as
- * it does from a container.
+ * it does from a container. The JMS provider is ActiveMQ's broker embedded in this JVM (the real
+ * thing), started by the first connection and stopped when the last one closes.
  */
 public class Container {
 
 	public static final String JOB = "java:comp/env/ejb/Job";
+	public static final String MAILER = "java:comp/env/ejb/Mailer";
+	public static final String TOPIC_CONNECTION_FACTORY = "java:comp/env/jms/TopicConnectionFactory";
+	public static final String REPORT_TOPIC = "java:comp/env/jms/reportTopic";
+	public static final String BROKER_URL = "vm://localhost?broker.persistent=false&broker.useJmx=false";
 
 	public static synchronized void deploy() {
 		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, MemoryContextFactory.class.getName());
 		System.setProperty("javax.rmi.CORBA.PortableRemoteObjectClass", RemoteObjectDelegate.class.getName());
 		bind(JOB, home(JobHome.class, JobEJB.class));
+		bind(MAILER, home(MailerHome.class, MailerBean.class));
+		ActiveMQConnectionFactory factory = new ActiveMQConnectionFactory(BROKER_URL);
+		// the job's blocks travel as object messages
+		factory.setTrustedPackages(Collections.singletonList("com.ixnovia.reports.job"));
+		bind(TOPIC_CONNECTION_FACTORY, factory);
+		bind(REPORT_TOPIC, new ActiveMQTopic("reportTopic"));
 	}
 
 	public static void bind(String name, Object obj) {

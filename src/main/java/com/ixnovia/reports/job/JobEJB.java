@@ -6,6 +6,7 @@ import com.ixnovia.reports.device.AbstractDevice;
 import com.ixnovia.util.Log;
 
 import java.rmi.RemoteException;
+import java.util.concurrent.CountDownLatch;
 
 import javax.ejb.CreateException;
 import javax.ejb.EJBException;
@@ -49,6 +50,9 @@ public class JobEJB implements SessionBean {
                     onBlockMessage(msg);
                 } else if (NotifyMessage.NOTIFICATION.equals(msg.getStringProperty(ReportMessage.MESSAGE_TYPE))) {
                     onNotificationMessage(msg);
+                    String ntf = msg.getStringProperty(NotifyMessage.NOTIFICATION);
+                    if (Job.SERVER_FINISHED.equals(ntf) || Job.CANCELLED.equals(ntf))
+                        lastHandled.countDown();
                 }
             } catch (JMSException e) {
                 Log.err(e);
@@ -117,6 +121,7 @@ public class JobEJB implements SessionBean {
     private TopicSession session = null;
     private TopicPublisher publisher = null;
     private TopicSubscriber blockSubscriber = null;
+    private CountDownLatch lastHandled = null;
 
     private AbstractDevice tailDevice = null;
 
@@ -141,6 +146,8 @@ public class JobEJB implements SessionBean {
             initDevices();
 
             run();
+            // closing at once would drop what the subscriber has not handled yet
+            lastHandled.await();
             closeJms();
         } catch (Exception e) {
 
@@ -223,6 +230,7 @@ public class JobEJB implements SessionBean {
         // publishes, which is how blocks reach the server destination.
         blockSubscriber = session.createSubscriber(topic, BlockMessage.getSelector(js.getJobId()), false);
 
+        lastHandled = new CountDownLatch(1);
         blockSubscriber.setMessageListener(new MsgListener());
         // Delivery starts only now, after the listener is in place.
         connection.start();
