@@ -28,13 +28,17 @@ public class RepositoryUtils {
 
 	/**
 	 * Runs the activity on a local document for the component asking: WRITE opens its file in the
-	 * desktop's editing application. Throws UnsupportedOperationException where the desktop cannot
-	 * edit, IOException where no application edits that file.
+	 * desktop's editing application or, where the desktop cannot edit but can open, in the
+	 * application the desktop opens that file's type with. Throws UnsupportedOperationException
+	 * where the desktop can do neither, IOException where no application edits or opens that file.
 	 */
 	public static void executeActivity(RepositoryDocument doc, RepositoryDocumentActivity activity, Component parent) throws IOException {
 		File file = ((LocalRepositoryDocument) doc).getFile();
-		if (!Desktop.isDesktopSupported() || !Desktop.getDesktop().isSupported(Desktop.Action.EDIT))
+		if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.EDIT))
+			Desktop.getDesktop().edit(file);
+		else if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.OPEN))
+			Desktop.getDesktop().open(file);
+		else
 			throw new UnsupportedOperationException("The desktop cannot open " + file + " for editing");
-		Desktop.getDesktop().edit(file);
 	}
 }
