@@ -315,8 +315,10 @@ public class XmlAppenderStoreManager implements StoreManager {
             case XMLStreamConstants.START_DOCUMENT:
                 if(printXMLHeader){
                     wr.print("<?xml");
-                    wr.print(" version='" + xmlr.getVersion() + "'");
-                    wr.print(" encoding='" + xmlr.getCharacterEncodingScheme() + "'");
+                    // a source without a declaration gives neither: XML's default version and the
+                    // encoding this class writes in
+                    wr.print(" version='" + (xmlr.getVersion() == null ? "1.0" : xmlr.getVersion()) + "'");
+                    wr.print(" encoding='" + (xmlr.getCharacterEncodingScheme() == null ? "UTF-8" : xmlr.getCharacterEncodingScheme()) + "'");
                     if(xmlr.isStandalone()){
                         wr.print(" standalone='yes'");
                     } else {

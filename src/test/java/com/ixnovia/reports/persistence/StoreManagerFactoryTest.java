@@ -143,6 +143,12 @@ public class StoreManagerFactoryTest {
 		assertEquals("order", root.getTagName());
 		assertEquals(3, root.getElementsByTagName("item").getLength());
 		assertEquals("a & bcd", root.getTextContent());
+		// records without a declaration, as save gets them, still give a well-formed document
+		ByteArrayOutputStream saved = new ByteArrayOutputStream();
+		manager("xmlappender").save(in("<order><item>e</item></order><order><item>f</item></order>"), saved);
+		root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream(saved.toByteArray())).getDocumentElement();
+		assertEquals("ef", root.getTextContent());
 	}
 
 	@Test
