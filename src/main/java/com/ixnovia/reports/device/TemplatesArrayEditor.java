@@ -167,7 +167,10 @@ public class TemplatesArrayEditor extends AbstractObjectEditor
 		{
 			try
 			{
-				modifier.onChange( prepareObject( templateName ) );
+				Object changed = prepareObject( templateName );
+				modifier.onChange( changed );
+				// later additions and the duplicate check start from the array as it is now
+				object = changed;
 			}
 			catch( ObjectEditorException e1 )
 			{

@@ -161,6 +161,8 @@ public class UsedXPathsViewer extends AbstractObjectEditor
                     Object modified = modifier.getObject();
                     UsedXPathsViewer.this.modifier.onChange( modified );
                     UsedXPathsViewer.this.modifier.onSubmit();
+                    // later removals start from the array as it is now
+                    object = modified;
                     // A new model is installed because the old one still refers to the array from
                     // before the removal.
                     panel.xpathTable.setModel( new UsedXPathsTableModel( (ArrayObject) modified ) );

@@ -14,6 +14,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import javax.swing.JPanel;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,8 +38,8 @@ public class TemplatesArrayEditorTest {
 		ArrayObject array = MarshallingUtils.newArrayObject(StringObject.class, 1, new StringObject[0]);
 		DOMObjectModifier modifier = new DOMObjectModifier(MarshallingUtils.newDataObject(new Object[] { array }), array);
 
-		assertEquals(List.of("Type a template name"),
-				XRTEditorTest.click(new TemplatesArrayEditor(array, modifier).getPanel(), "Add template", "inv"));
+		JPanel panel = new TemplatesArrayEditor(array, modifier).getPanel();
+		assertEquals(List.of("Type a template name"), XRTEditorTest.click(panel, "Add template", "inv"));
 		assertArrayEquals(XRTEditor.class.getClassLoader().getResourceAsStream(XRTEditor.class.getName() + ".template.sxw").readAllBytes(),
 				Files.readAllBytes(templates.resolve("inv.sxw")));
 		assertTrue(Files.exists(templates.resolve("inv.xrt")));
@@ -48,10 +50,14 @@ public class TemplatesArrayEditorTest {
 		Xrt.TemplateParamMetadata tm = (Xrt.TemplateParamMetadata) ((Annotated) grown.getElement(0)).getAnnotation();
 		assertEquals(Xrt.TEMPLATE_PARAM_URI + "inv", tm.getLocationUri());
 
-		// the host opens the editor anew on the changed array
-		DOMObjectModifier again = new DOMObjectModifier(root, grown);
+		// the same editor goes on from the changed array
+		XRTEditorTest.click(panel, "Add template", "inv2");
+		root = (DataObject) modifier.getObject();
+		grown = (ArrayObject) root.getChildren()[0];
+		assertEquals(2, grown.getElements().length);
+		assertEquals("inv2", grown.getElement(1).toString());
 		assertEquals(List.of("Type a template name", "Template already exist."),
-				XRTEditorTest.click(new TemplatesArrayEditor(grown, again).getPanel(), "Add template", "inv", null));
-		assertSame(root, again.getObject());
+				XRTEditorTest.click(panel, "Add template", "inv", null));
+		assertSame(root, modifier.getObject());
 	}
 }

@@ -41,5 +41,13 @@ public class UsedXPathsViewerTest {
 		assertEquals("b", ((Xrt.UsedXPathMetadata) ((Annotated) left.getElement(0)).getAnnotation()).getName());
 		assertEquals(1, panel.xpathTable.getRowCount());
 		assertEquals("b", panel.xpathTable.getValueAt(0, 0));
+
+		// a second removal starts from the array the first one left
+		SwingUtilities.invokeAndWait(() -> {
+			panel.xpathTable.setRowSelectionInterval(0, 0);
+			panel.removeButton.doClick();
+		});
+		left = (ArrayObject) ((DataObject) modifier.getObject()).getObject(Xrt.USED_XPATHS_PARAM_URI);
+		assertEquals(0, left.getElements().length);
 	}
 }
