@@ -22,6 +22,7 @@ import com.ixnovia.util.Log;
 import com.ixnovia.xrt.ui.xpathpanel.XPathPanelLauncher;
 
 import java.awt.BorderLayout;
+import java.awt.Window;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
@@ -82,8 +83,8 @@ public class EditorHost {
 				final JTabbedPane tabs = new JTabbedPane();
 				tabs.addTab("XRT template", new JPanel(new BorderLayout()));
 				tabs.addTab("Used XPaths", new JPanel(new BorderLayout()));
-				for (int i = 0; param(tabs.getTabCount()) != null; i++)
-					tabs.addTab("Templates " + (i + 1), new JPanel(new BorderLayout()));
+				while (param(tabs.getTabCount()) != null)
+					tabs.addTab("Templates " + (tabs.getTabCount() - 1), new JPanel(new BorderLayout()));
 				tabs.addChangeListener(new ChangeListener() {
 					public void stateChanged(ChangeEvent e) {
 						open(tabs);
@@ -165,8 +166,9 @@ public class EditorHost {
 		}
 		panel.revalidate();
 		panel.repaint();
-		if (SwingUtilities.getWindowAncestor(tabs) != null)
-			SwingUtilities.getWindowAncestor(tabs).pack();
+		Window window = SwingUtilities.getWindowAncestor(tabs);
+		if (window != null)
+			window.pack();
 	}
 
 	/**
