@@ -36,9 +36,9 @@ public class ImageBuilder extends ContentBuilder
 		// attach attributes
 		Attribute href = ((Element) entry).attribute(new QName("href", Convertor.NS_XLINK));
 		String src = href.getValue();
-		//check for prefix
+		//check for prefix; a linked (not embedded) image keeps its own path
 		String prefix = System.getProperty(Convertor.SERVER_URL_PREFIX_KEY, Convertor.PICTURES_FOLDER);
-		if (prefix != null)
+		if (src.startsWith("#" + Convertor.PICTURES_FOLDER + "/"))
 		{
 			// cut first part (starting with #)
 			src = src.substring(("#" + Convertor.PICTURES_FOLDER + "/").length());

@@ -74,11 +74,10 @@ abstract class Style {
         String fontName = null;
         fontName = styles.getProperty(this.styleName, new QName("font-name", Convertor.NS_STYLE));
         if (fontName == null) {
-            fontName = this.styles.getDefaultProperty("paragraph", propertyAttr);
+            fontName = this.styles.getDefaultProperty("paragraph", new QName("font-name", Convertor.NS_STYLE));
             if (fontName == null) {
                 fontName = this.getDefaultProperty(propertyAttr);
             }
-            fontName = this.getDefaultProperty(propertyAttr);
         }
         String value = null;
         value = this.styles.getFontProperty(fontName, propertyAttr);

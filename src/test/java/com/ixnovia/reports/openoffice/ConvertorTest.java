@@ -88,7 +88,10 @@ public class ConvertorTest
 		assertEquals(1, select(xrt, "//fo:leader").size());
 		assertEquals(1, select(xrt, "//fo:block[@break-after='page']").size());
 		assertEquals("Pictures/logo.png", value(xrt, "//fo:external-graphic/@src"));
+		assertEquals("http://example.com/logo.png", value(xrt, "(//fo:external-graphic)[2]/@src"));
 		assertArrayEquals(PICTURE, Files.readAllBytes(new File(out.getParentFile(), "Pictures/logo.png").toPath()));
+		// Standard has no font of its own: the default paragraph style's Arial
+		assertEquals("Helvetica", value(xrt, "//fo:flow/fo:block[2]/@font-family"));
 	}
 
 	/** Translates CUSTOMER to query; when isReference, CUSTOMER is a reference translated to reference. */
