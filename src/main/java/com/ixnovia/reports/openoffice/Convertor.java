@@ -81,8 +81,8 @@ public class Convertor
     protected final ZipFile zf;
 
     /**
-     * Opens the zip at once; the file stays open for the life of the object, since write reads
-     * pictures from it later.
+     * Opens the zip at once; the file stays open until convert ends, since write reads pictures
+     * from it.
      */
     public Convertor(String source) throws IOException
     {
@@ -91,14 +91,14 @@ public class Convertor
 
     /**
      * A zip needs random access, so the stream is copied to a temporary file first; the caller
-     * keeps ownership of is.
+     * keeps ownership of is. The temporary file goes when the zip is closed.
      */
     public Convertor(InputStream is) throws IOException
     {
         File temp = File.createTempFile("$sxw2xrt", "");
         FileOutputStream fos = new FileOutputStream(temp);
         Streams.copy(is, fos);
-        zf = new ZipFile(temp);
+        zf = new ZipFile(temp, ZipFile.OPEN_READ | ZipFile.OPEN_DELETE);
     }
 
     /**
@@ -186,7 +186,7 @@ public class Convertor
         for (Enumeration entries = zf.entries(); entries.hasMoreElements(); )
         {
             ZipEntry entry = (ZipEntry) entries.nextElement();
-            if (entry.getName().startsWith(PICTURES_FOLDER + "/"))
+            if (entry.getName().startsWith(PICTURES_FOLDER + "/") && !entry.isDirectory())
             {
                 InputStream eis = zf.getInputStream(entry);
                 // Example: entry "Pictures/a.png" gives offset 9 and name "a.png".
@@ -219,6 +219,7 @@ public class Convertor
 
     /**
      * Converts the OpenOffice document into XRF. Puts the resulting XRF in the target file.
+     * Closes the source zip afterwards, so a converter converts once.
      *
      * @param fo An output file
      * @param repeatableFlow A flag of repeatable document - if true than a page sequence
@@ -232,9 +233,16 @@ public class Convertor
     {
         // Order matters: load fills the source documents, transform builds output, and write
         // serialises it.
-        load();
-        transform(repeatableFlow, aliasTranslator);
-        write(fo);
+        try
+        {
+            load();
+            transform(repeatableFlow, aliasTranslator);
+            write(fo);
+        }
+        finally
+        {
+            zf.close();
+        }
     }
 
     public static void main(String[] args)

@@ -2,6 +2,7 @@ package com.ixnovia.reports.openoffice;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.fail;
 
 import com.ixnovia.xrt.process.Processor;
@@ -50,6 +51,7 @@ public class ConvertorTest
 					is.transferTo(zos);
 				}
 			}
+			zos.putNextEntry(new ZipEntry("Pictures/"));
 			zos.putNextEntry(new ZipEntry("Pictures/logo.png"));
 			zos.write(PICTURE);
 		}
@@ -92,6 +94,11 @@ public class ConvertorTest
 		assertArrayEquals(PICTURE, Files.readAllBytes(new File(out.getParentFile(), "Pictures/logo.png").toPath()));
 		// Standard has no font of its own: the default paragraph style's Arial
 		assertEquals("Helvetica", value(xrt, "//fo:flow/fo:block[2]/@font-family"));
+		// the source is no longer open (Linux: /proc/self/fd links to each open file)
+		for (File fd : new File("/proc/self/fd").listFiles())
+		{
+			assertNotEquals(sxw.getCanonicalPath(), fd.getCanonicalPath());
+		}
 	}
 
 	/** Translates CUSTOMER to query; when isReference, CUSTOMER is a reference translated to reference. */
