@@ -71,7 +71,10 @@ public class OpenOfficePatcher {
       SAXReader reader = new SAXReader();
       reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
       reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-      Document configDoc = reader.read(new BufferedReader(new FileReader(config)));
+      Document configDoc;
+      try (BufferedReader in = new BufferedReader(new FileReader(config))) {
+        configDoc = reader.read(in);
+      }
 
       Element elm = configDoc.getRootElement().element("Office").element("ooSetupConnectionURL");
       if (elm != null) {
