@@ -17,6 +17,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -169,13 +170,15 @@ public class UsedXPathsViewer extends AbstractObjectEditor
                 }
                 catch( RScriptException e1 )
                 {
-                    // Failures are only printed, so the table can stay out of step with the array
-                    // when a step fails.
-                    e1.printStackTrace();
+                    // Failures are logged and shown; the table and the array change only after
+                    // every step succeeded.
+                    Log.err( e1 );
+                    JOptionPane.showMessageDialog( panel, "Error, see log.", e1.getMessage(), JOptionPane.ERROR_MESSAGE );
                 }
                 catch( ObjectEditorException e1 )
                 {
-                    e1.printStackTrace();
+                    Log.err( e1 );
+                    JOptionPane.showMessageDialog( panel, "Error, see log.", e1.getMessage(), JOptionPane.ERROR_MESSAGE );
                 }
 			}
 			else

@@ -78,8 +78,8 @@ public class XRTEditor extends AbstractObjectEditor {
     public void close() throws ObjectEditorException {
         String mode = getEditingMode();
         // In postponed mode edits are only collected; closing pushes the current template name and
-        // submits, so pending changes are not lost.
-        if (mode.equals("http://www.ixnovia.com/metadata/objecteditor/editingmode/postponed")) {
+        // submits, so pending changes are not lost. A removed template has no name left to push.
+        if (mode.equals("http://www.ixnovia.com/metadata/objecteditor/editingmode/postponed") && xrtPanel.templateName != null) {
             xrtPanel.doChange(xrtPanel.templateName);
             xrtPanel.doSubmit();
             xrtPanel.updateUI();
@@ -323,6 +323,7 @@ public class XRTEditor extends AbstractObjectEditor {
                 // changing its name.
                 doChange(null);
                 doSubmit();
+                templateName = null;
                 updateUI();
             } catch (Exception e) {
                 Log.err(e);
@@ -550,6 +551,7 @@ public class XRTEditor extends AbstractObjectEditor {
                 if (doc == null) {
                     doc = handler.createDocument(path);
                     xpl = new XMLXPathLibrary();
+                    xpl.store(doc.getOutputStream());
                 } else
                     xpl = new XMLXPathLibrary(doc.getInputStream());
             } catch (IOException e) {

@@ -139,7 +139,9 @@ public class Xslt extends AbstractDevice {
         if (templateRepositoryDoc == null)
             throw new ReportException("Template " + templPath + " not found (document " + templateRepositoryDoc + ").");
         SAXReader reader = new SAXReader();
-        return reader.read(new BufferedReader(new InputStreamReader(templateRepositoryDoc.getInputStream(), "UTF-8")));
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(templateRepositoryDoc.getInputStream(), "UTF-8"))) {
+            return reader.read(in);
+        }
     }
 
     public boolean acceptContentType(String contentType) {

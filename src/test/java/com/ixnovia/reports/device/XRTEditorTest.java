@@ -4,8 +4,11 @@ import static org.junit.Assert.*;
 
 import com.ixnovia.marshalling.UnmarshallFactory;
 import com.ixnovia.marshalling.objects.DataObject;
+import com.ixnovia.metadata.objecteditor.AbstractObjectEditor;
 import com.ixnovia.metadata.objecteditor.DOMObjectModifier;
+import com.ixnovia.metadata.objecteditor.Modifier;
 import com.ixnovia.repository.RepositoryController;
+import com.ixnovia.xrt.process.XMLXPathLibrary;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -16,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -108,9 +112,13 @@ public class XRTEditorTest {
 		return null;
 	}
 
-	private String compile(String version) throws Exception {
-		DataObject params = (DataObject) UnmarshallFactory.newInstance().unmarshall(
+	private static DataObject params(String version) throws Exception {
+		return (DataObject) UnmarshallFactory.newInstance().unmarshall(
 				new ByteArrayInputStream(String.format(PARAMS, version).getBytes(StandardCharsets.UTF_8)), "UTF-8");
+	}
+
+	private String compile(String version) throws Exception {
+		DataObject params = params(version);
 		Object template = params.getChildren()[0];
 		XRTEditor editor = new XRTEditor(template, new DOMObjectModifier(params, template));
 		assertEquals(List.of("Enter server URL for external resources:"),
@@ -127,5 +135,31 @@ public class XRTEditorTest {
 		assertTrue(xrt, xrt.contains("xrt:select=\"/d/n\""));
 		xrt = compile("1.1");
 		assertTrue(xrt, xrt.contains("xrt:select=\"{n}\""));
+	}
+
+	@Test
+	public void compilingWithoutTheXPathLibraryLeavesOneThatReadsBack() throws Exception {
+		sxw(templates.resolve("inv.sxw"), "<text:p>No.</text:p>");
+		compile("1.1");
+		new XMLXPathLibrary(Files.newInputStream(templates.resolve("lib.xpl")));
+	}
+
+	@Test
+	public void aRemovedTemplateStaysRemovedWhenThePostponedEditorCloses() throws Exception {
+		DataObject params = params("1.1");
+		List<Object> changes = new ArrayList<>();
+		XRTEditor editor = new XRTEditor(params.getChildren()[0], new Modifier() {
+			public void onChange(Object object) { changes.add(object); }
+			public void onSubmit() {}
+			public Object getObject() { return params; }
+		});
+		System.setProperty(AbstractObjectEditor.EDITING_MODE_PROPERTY, AbstractObjectEditor.POSTPONED);
+		try {
+			click(editor.getPanel(), "Remove template");
+			editor.close();
+		} finally {
+			System.clearProperty(AbstractObjectEditor.EDITING_MODE_PROPERTY);
+		}
+		assertEquals(Collections.singletonList(null), changes);
 	}
 }

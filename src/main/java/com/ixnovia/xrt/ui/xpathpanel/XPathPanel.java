@@ -477,8 +477,10 @@ public class XPathPanel extends JPanel implements TreeWillExpandListener, TreeSe
             return;
         }
         try {
-            Reader reader = new InputStreamReader(new FileInputStream(args[0]));
-            DTD dtd = new DTDParser(reader).parse();
+            DTD dtd;
+            try (Reader reader = new InputStreamReader(new FileInputStream(args[0]))) {
+                dtd = new DTDParser(reader).parse();
+            }
             NodeNameTransformer nnt = null;
             // The optional third argument must name a NodeNameTransformer with a public
             // no-argument constructor.
