@@ -78,7 +78,6 @@ public class XmlAppenderStoreManager implements StoreManager {
             if (depth > 1) {
                 wr.print("</");
                 printName(xmlr);
-                printNamespaces(xmlr);
                 wr.print(">");
             } else if (depth == 0) {
                 wr.print("</");
@@ -120,7 +119,6 @@ public class XmlAppenderStoreManager implements StoreManager {
             if (depth > 0) {
                 wr.print("</");
                 printName(xmlr);
-                printNamespaces(xmlr);
                 wr.print(">");
             }
         }
@@ -151,7 +149,6 @@ public class XmlAppenderStoreManager implements StoreManager {
             if (depth > 0) {
                 wr.print("</");
                 printName(xmlr);
-                printNamespaces(xmlr);
                 wr.print(">");
             }
         }
@@ -288,11 +285,11 @@ public class XmlAppenderStoreManager implements StoreManager {
                 break;
                 
                 case XMLStreamConstants.PROCESSING_INSTRUCTION:
-                    if(xmlr.hasText()){
-                        wr.print("<?");
-                        wr.print(normalizeAttributeValue(xmlr.getText()));
-                        wr.print("?>");
+                    wr.print("<?" + xmlr.getPITarget());
+                    if(xmlr.getPIData() != null && xmlr.getPIData().length() > 0){
+                        wr.print(" " + xmlr.getPIData());
                     }
+                    wr.print("?>");
                     break;
                     
             case XMLStreamConstants.CHARACTERS:
@@ -315,10 +312,10 @@ public class XmlAppenderStoreManager implements StoreManager {
             case XMLStreamConstants.START_DOCUMENT:
                 if(printXMLHeader){
                     wr.print("<?xml");
-                    // a source without a declaration gives neither: XML's default version and the
-                    // encoding this class writes in
+                    // a source without a declaration gives no version: XML's default; the encoding
+                    // is always the one this class writes in, whatever the source declares
                     wr.print(" version='" + (xmlr.getVersion() == null ? "1.0" : xmlr.getVersion()) + "'");
-                    wr.print(" encoding='" + (xmlr.getCharacterEncodingScheme() == null ? "UTF-8" : xmlr.getCharacterEncodingScheme()) + "'");
+                    wr.print(" encoding='UTF-8'");
                     if(xmlr.isStandalone()){
                         wr.print(" standalone='yes'");
                     } else {
@@ -442,9 +439,9 @@ public class XmlAppenderStoreManager implements StoreManager {
         try {
             RepositoryDocument tmp = TemporaryRepositoryHandler.getInstance().createDocument(
                     "tmp" + System.currentTimeMillis());
-            OutputStream os = tmp.getOutputStream();
-            save(is, os);
-            os.close();
+            try (OutputStream os = tmp.getOutputStream()) {
+                save(is, os);
+            }
             RepositoryUtils.executeActivity(tmp, RepositoryDocumentActivity.WRITE, null);
         } catch (Throwable e) {
             throw new RuntimeException(e);

@@ -151,6 +151,20 @@ public class StoreManagerFactoryTest {
 		assertEquals("ef", root.getTextContent());
 	}
 
+	static Element root(byte[] xml) throws Exception {
+		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(xml)).getDocumentElement();
+	}
+
+	@Test
+	public void xmlRecordsKeepNamespacesAndDeclareTheEncodingWritten() throws Exception {
+		String rec = "<o:orders xmlns:o='urn:o'><o:order xmlns='urn:d'><item>caf&#233;</item></o:order></o:orders>";
+		String xml = toFile("xmlappender", "<?xml version='1.0' encoding='ISO-8859-1'?>" + rec, rec);
+		assertEquals("caf\u00e9caf\u00e9", root(xml.getBytes(StandardCharsets.UTF_8)).getTextContent());
+		ByteArrayOutputStream saved = new ByteArrayOutputStream();
+		manager("xmlappender").save(in(rec), saved);
+		assertEquals("caf\u00e9", root(saved.toByteArray()).getTextContent());
+	}
+
 	@Test
 	public void appendsPlainText() throws Exception {
 		assertEquals("alpha\nbeta\n", toFile("plain", "alpha\n", "beta\n"));
