@@ -4,7 +4,6 @@ import com.ixnovia.mail.Mailer;
 import com.ixnovia.mail.MailerException;
 import com.ixnovia.mail.MailerHome;
 import com.ixnovia.reports.ReportException;
-import com.ixnovia.util.Log;
 
 import java.util.Map;
 
@@ -56,11 +55,11 @@ public class EmailDestination extends RepositoryDestination {
 		}
 		catch(MailerException mex)
 		{
-			Log.err(mex);
+			throw new ReportException(mex);
 		}
 		catch(Exception ex)
 		{
-			Log.err(ex);
+			throw new ReportException(ex);
 		}
 	}
 

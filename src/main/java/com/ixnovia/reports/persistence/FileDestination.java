@@ -28,10 +28,11 @@ public class FileDestination extends Destination {
 			if(sm.isAppendable())
 			{
 				Log.prn("Appending header to file " + fname);
-				FileOutputStream fos = new FileOutputStream(fname);
-				sm.appendHeader(fos);
-				fos.flush();
-				fos.close();
+				try(FileOutputStream fos = new FileOutputStream(fname))
+				{
+					sm.appendHeader(fos);
+					fos.flush();
+				}
 			}
 			else
 				os = new BufferedOutputStream(new FileOutputStream(fname));
@@ -47,20 +48,18 @@ public class FileDestination extends Destination {
 	    if(sm.isAppendable())
 	    {
 			Log.prn("Appending data to file " + fname);
-	    	try
+	    	try(FileOutputStream fos = new FileOutputStream(fname,true))
 	    	{
-				FileOutputStream fos = new FileOutputStream(fname,true);
 	    		sm.appendData(new ByteArrayInputStream(block.getData()), fos);
 				fos.flush();
-				fos.close();
 	    	}
 	    	catch(ReportException e)
 	    	{
-	    		Log.err(e);
+	    		throw new RuntimeException(e);
 	    	}
 	    	catch(IOException e)
 	    	{
-	    		Log.err(e);
+	    		throw new RuntimeException(e);
 	    	}
 	    }
 	    else
@@ -70,29 +69,47 @@ public class FileDestination extends Destination {
 	public void onFinished() throws ReportException
 	{
 		if(isCancelled())
+		{
+			try
+			{
+				if(os != null)
+					os.close();
+			}
+			catch(IOException e)
+			{
+				throw new ReportException(e);
+			}
 			return;
+		}
 		try
 		{
 		    if (sm.isAppendable())
 		    {
 				Log.prn("Appending a footer to the file " + fname);
-				FileOutputStream fos = new FileOutputStream(fname,true);
-		        sm.appendFooter(fos);
-				fos.flush();
-				fos.close();
+				try(FileOutputStream fos = new FileOutputStream(fname,true))
+				{
+					sm.appendFooter(fos);
+					fos.flush();
+				}
 		    }
 		    else
 		    {
 				Log.prn("Serializing to the file " + fname);
-		        sm.save(new ByteArrayInputStream(output.toByteArray()), os);
-				os.flush();
-				os.close();
+				try
+				{
+					sm.save(new ByteArrayInputStream(output.toByteArray()), os);
+					os.flush();
+				}
+				finally
+				{
+					os.close();
+				}
 		    }
 
 		}
 		catch(Exception e)
 		{
-			Log.err(e);
+			throw new ReportException(e);
 		}
 	}
 }

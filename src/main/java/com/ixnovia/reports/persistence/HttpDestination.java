@@ -44,7 +44,7 @@ public class HttpDestination extends Destination
 		    }
 		    catch(Exception e)
 		    {
-		    	Log.err(e);
+		    	throw new ReportException(e);
 		    }
     }
 }

@@ -33,7 +33,7 @@ public class MemoryDestination extends Destination
 		}
 		catch(Exception e)
 		{
-			Log.err(e);
+			throw new ReportException(e);
 		}
 	}
 

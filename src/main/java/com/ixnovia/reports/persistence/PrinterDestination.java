@@ -56,16 +56,16 @@ public class PrinterDestination extends Destination
 
 	public void onFinished() throws ReportException
 	{
-		Log.prn("Printing to printer "+pj.getPrintService().getName());
 		if(isCancelled())
 			return;
+		Log.prn("Printing to printer "+pj.getPrintService().getName());
 		try
 		{
         	sm.print(new ByteArrayInputStream(output.toByteArray()),pj);
 		}
 		catch(Exception e)
 		{
-			Log.err(e);
+			throw new ReportException(e);
 		}
 	}
 

@@ -38,14 +38,15 @@ public class RepositoryDestination extends Destination
 	    		throw new ReportException("Invalid document path: " + principal + "/" + dname);
 	    	String docPath = "/home/" + principal + "/reports/" + dname;
             RepositoryDocument doc = RepositoryController.createDocument(docPath, true);
-            OutputStream os = doc.getOutputStream();
-            byte[] report = output.toByteArray();
-            sm.save(new ByteArrayInputStream(report), os);
-			os.close();
+            try(OutputStream os = doc.getOutputStream())
+            {
+                byte[] report = output.toByteArray();
+                sm.save(new ByteArrayInputStream(report), os);
+            }
         }
         catch(Exception e)
         {
-			Log.err(e);
+			throw new ReportException(e);
         }
         finally
         {

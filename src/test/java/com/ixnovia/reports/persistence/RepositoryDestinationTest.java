@@ -2,6 +2,7 @@ package com.ixnovia.reports.persistence;
 
 import static org.junit.Assert.*;
 
+import com.ixnovia.reports.ReportException;
 import com.ixnovia.reports.job.Block;
 import com.ixnovia.repository.RepositoryController;
 
@@ -55,8 +56,12 @@ public class RepositoryDestinationTest {
 
 	@Test
 	public void refusesAPathWithParentSegments() throws Exception {
-		finish("ann", "../../escape.txt");
-		finish("..", "escape.txt");
+		for (String[] path : new String[][] {{"ann", "../../escape.txt"}, {"..", "escape.txt"}})
+			try {
+				finish(path[0], path[1]);
+				fail(path[1]);
+			} catch (ReportException e) {
+			}
 		assertFalse(new File(tmp.getRoot(), "escape.txt").exists());
 		assertFalse(new File(tmp.getRoot(), "home/escape.txt").exists());
 		assertFalse(new File(tmp.getRoot(), "home/reports/escape.txt").exists());

@@ -166,6 +166,17 @@ public class StoreManagerFactoryTest {
 	}
 
 	@Test
+	public void aFileThatCannotBeWrittenFailsTheDelivery() throws Exception {
+		// a record that does not parse, and a report that does not render
+		for (String smid : new String[] {"xmlappender", "pdf"})
+			try {
+				toFile(smid, "<order>");
+				fail(smid);
+			} catch (RuntimeException | ReportException e) {
+			}
+	}
+
+	@Test
 	public void appendsPlainText() throws Exception {
 		assertEquals("alpha\nbeta\n", toFile("plain", "alpha\n", "beta\n"));
 	}
