@@ -3,6 +3,7 @@ package com.ixnovia.reports.apimodel.impl;
 import com.ixnovia.reports.apimodel.ProxyConfiguration;
 import com.ixnovia.reports.apimodel.ProxyHandler;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
@@ -61,6 +62,7 @@ public class ProxyHandlerImpl implements ProxyHandler {
 		}
 		Class clazz = method.getDeclaringClass();
 		int index = getInterfaceIndex(clazz, conf.getInterfaces());
+		try {
 		if (index > -1) {
 			Object instance = conf.getInstances()[index];
 			return method.invoke(instance, args);
@@ -68,6 +70,9 @@ public class ProxyHandlerImpl implements ProxyHandler {
 			// Methods not found on any interface, such as those declared by Object, go to the
 			// primary instance.
 			return method.invoke(conf.getInstances()[0], args);
+		}
+		} catch (InvocationTargetException e) {
+			throw e.getTargetException();
 		}
 	}
 

@@ -9,6 +9,7 @@ import com.ixnovia.reports.apimodel.Params;
 import com.ixnovia.reports.apimodel.ParamsSetter;
 import com.ixnovia.reports.apimodel.ProxyConfiguration;
 import com.ixnovia.reports.apimodel.ProxyHandler;
+import com.ixnovia.reports.apimodel.ReleaseSetterException;
 import com.ixnovia.reports.apimodel.ReportsModel;
 import com.ixnovia.reports.apimodel.ReportsModelFactory;
 import com.ixnovia.reports.apimodel.ReportsModelFactoryException;
@@ -341,8 +342,15 @@ public class ReportsModelFactoryImpl implements ReportsModelFactory {
 		// The visitor is also forwarded to an already parsed model, so elements it creates
 		// afterwards get proxies too.
 		this.proxyVisitor = visitor;
-		if(this.model != null)
-			((ReportsModelSetter) this.model.getSetter()).setProxyVisitor(visitor);
+		if(this.model != null) {
+			ReportsModelSetter setter = (ReportsModelSetter) this.model.getSetter();
+			setter.setProxyVisitor(visitor);
+			try {
+				setter.release();
+			} catch(ReleaseSetterException e) {
+				throw new SetterException(e);
+			}
+		}
 	}
 
 }

@@ -11,6 +11,7 @@ import com.ixnovia.reports.apimodel.*;
 import com.ixnovia.reports.apimodel.io.impl.SerializerImpl;
 
 import java.io.*;
+import java.lang.reflect.Proxy;
 import java.util.Properties;
 
 import org.junit.Test;
@@ -116,6 +117,23 @@ public class ReportsModelFactoryImplTest {
 		Device device = model.getInstalledDevices()[1];
 		assertEquals("device xslt", ((Labelled) device).label());
 		assertSame(device, model.getChains()[0].getDeviceReferences()[1].getReferencedDevice());
+	}
+
+	@Test
+	public void lateProxyVisitorLeavesTheSetterFreeAndProxiesThrowDeclaredExceptions() throws Exception {
+		ReportsModelFactoryImpl factory = new ReportsModelFactoryImpl();
+		ReportsModel model = factory.newReportsModel(getClass().getResourceAsStream("model.xml"));
+		factory.setProxyVisitor((ReportsModelVisitor) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] { ReportsModelVisitor.class }, (proxy, method, args) -> null));
+		model.getSetter().release();
+		Device device = model.newDevice();
+		assertTrue(Proxy.isProxyClass(device.getClass()));
+		device.getSetter();
+		try {
+			device.getSetter();
+			fail();
+		} catch (SetterNotAvailableException e) {
+		}
 	}
 
 	@Test
