@@ -12,6 +12,7 @@ import com.ixnovia.reports.apimodel.Setter;
 import com.ixnovia.reports.apimodel.SetterException;
 
 import java.lang.reflect.Method;
+import java.util.Objects;
 
 public final class DeviceImpl extends ReportsElementImpl implements Device
 {
@@ -118,11 +119,16 @@ public final class DeviceImpl extends ReportsElementImpl implements Device
 	{
 		if (obj instanceof Device)
 		{
-			// Equal by class name and name; throws NullPointerException when either field here is
-			// null. hashCode is not overridden to match.
-			return this.clazzName.equals(((Device)obj).getClassName()) && this.name.equals(((Device)obj).getName()); 
+			// Equal by class name and name; hashCode is overridden to match.
+			return Objects.equals(this.clazzName, ((Device)obj).getClassName()) && Objects.equals(this.name, ((Device)obj).getName()); 
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return Objects.hash(this.clazzName, this.name);
 	}
 	
 

@@ -167,8 +167,10 @@ public abstract class ReportsElementImpl implements ReportsElement,
 			if (released) {
 				throw new ReleaseSetterException("setter is already released");
 			}
-			// Not synchronized, unlike getSetter, which synchronizes on the outer element.
-			setter = null;
+			// Synchronized on the outer element, as getSetter is, so getSetter sees the lock free.
+			synchronized (ReportsElementImpl.this) {
+				setter = null;
+			}
 			released = true;
 
 		}

@@ -51,9 +51,9 @@ public class Util {
 	 */
 	public static void transform( Source src, Result res ) throws TransformerException, IOException, SAXException {
 		synchronized( Util.class ){
-			// Initialisation is tested on transFactory because it is assigned before the
-			// stylesheet is compiled.
-			if( transFactory == null){
+			// Initialisation is tested on transformer, which stays null until the stylesheet
+			// compiles, so a failed initialisation is tried again on the next call.
+			if( transformer == null){
 				initTransformer();
 			} 
 			transformer.transform( src, res );
