@@ -8,6 +8,7 @@ import com.ixnovia.repository.util.RepositoryUtils;
 
 import java.awt.print.PrinterJob;
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -168,9 +169,11 @@ public class XmlAppenderStoreManager implements StoreManager {
     public void save(InputStream sourceXml, OutputStream documentStream) throws ReportException {
         try {
             
-            // wrap the source in a synthetic <ROOT> element
+            // wrap the source in a synthetic <ROOT> element; the records' own XML declarations
+            // may not stand inside it
+            byte[] records = new String(sourceXml.readAllBytes(), "UTF-8").replaceAll("<\\?xml\\s[^>]*\\?>", "").getBytes("UTF-8");
             SequenceInputStream sis = 
-                new SequenceInputStream(sourceXml, new ByteArrayInputStream("</ROOT>".getBytes()));
+                new SequenceInputStream(new ByteArrayInputStream(records), new ByteArrayInputStream("</ROOT>".getBytes()));
             sis = new SequenceInputStream(new ByteArrayInputStream("<ROOT>".getBytes()), sis);
             
             wr = new PrintWriter(new OutputStreamWriter(documentStream, "UTF-8"));
@@ -201,7 +204,7 @@ public class XmlAppenderStoreManager implements StoreManager {
             
         } catch (XMLStreamException e) {
             throw new RuntimeException(e);
-        } catch (UnsupportedEncodingException e) {
+        } catch (IOException e) {
             throw new RuntimeException(e);
         }
     }

@@ -161,7 +161,7 @@ public class StoreManagerFactoryTest {
 		String xml = toFile("xmlappender", "<?xml version='1.0' encoding='ISO-8859-1'?>" + rec, rec);
 		assertEquals("caf\u00e9caf\u00e9", root(xml.getBytes(StandardCharsets.UTF_8)).getTextContent());
 		ByteArrayOutputStream saved = new ByteArrayOutputStream();
-		manager("xmlappender").save(in(rec), saved);
+		manager("xmlappender").save(in("<?xml version='1.0'?>" + rec), saved);
 		assertEquals("caf\u00e9", root(saved.toByteArray()).getTextContent());
 	}
 
