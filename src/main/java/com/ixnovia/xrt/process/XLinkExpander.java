@@ -60,7 +60,7 @@ public class XLinkExpander implements Expander {
 			String url;
 			if (urlNode.getNodeType() == Node.ATTRIBUTE_NODE)
 				url = ((Attribute) urlNode).getValue();
-			else if (urlNode.getNodeType() == Node.ATTRIBUTE_NODE)
+			else if (urlNode.getNodeType() == Node.TEXT_NODE || urlNode.getNodeType() == Node.ELEMENT_NODE)
 				url = urlNode.getText();
 			else 
 				throw new XRTException("Expression in xrt:link attribute points to unsupported urlNode ("+urlNode.getNodeTypeName()+") in the template");

@@ -111,12 +111,30 @@ public class ProcessorTest {
 		try {
 			assertEquals("<t><p h=\"/n/n.xrt\">a</p></t>",
 					run("<t" + NS + "><p xrt:link='@h' h='/n/n.xrt'><xrt:expansion xrt:select='/d/i[1]/text()'/></p></t>"));
+			assertEquals("<t><p><u>/n/n.xrt</u></p><q><u>/n/n.xrt</u></q></t>",
+					run("<t" + NS + "><p xrt:link='u/text()'><u>/n/n.xrt</u></p><q xrt:link='u'><u>/n/n.xrt</u></q></t>"));
 		} finally {
 			System.clearProperty(RepositoryController.ROOT_PROPERTY);
 		}
 		assertEquals("<n>3.0</n>", DocumentHelper.parseText(new String(
 				Files.readAllBytes(new File(tmp.getRoot(), "repo/n/n.out.xml").toPath()), StandardCharsets.UTF_8))
 				.getRootElement().asXML());
+	}
+
+	@Test
+	public void urlWithoutBaseUrlIsThePathGiven() throws Exception {
+		assertEquals("<t>p/a.png</t>", run("<t" + NS + "><xrt:expansion xrt:select=\"url('p/a.png')\"/></t>"));
+	}
+
+	@Test
+	public void embeddedXrtReadsTheFileWhenTheResolverGivesNullAndSeesParentVariables() throws Exception {
+		File data = write("e.xml", "<e/>");
+		Processor p = new Processor(new JaxenSourceData(DocumentHelper.parseText(DATA)), null, null);
+		p.setUriResolver((href, base) -> null);
+		assertEquals("<t><l>b</l></t>", p.start(DocumentHelper.parseText("<t" + NS
+				+ " xmlns:x='urn:x' a:x='http://www.ixnovia.com/2002/xrt'><xrt:expansion xrt:select='string(/d/i[2])'"
+				+ " xrt:target='$v'/><xrtx:xrt data='" + data.getPath() + "'><w><l><x:expansion x:select='$v'/></l></w>"
+				+ "</xrtx:xrt></t>")).getRootElement().asXML());
 	}
 
 	@Test

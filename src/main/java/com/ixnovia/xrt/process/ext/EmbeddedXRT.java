@@ -13,7 +13,9 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.xml.transform.Source;
 import javax.xml.transform.TransformerException;
@@ -52,7 +54,7 @@ public class EmbeddedXRT implements XRTExtension {
 			StreamSource dataSrc = null;
 			if (parentProc.getUriResolver() != null) {
 				Source tsrc = parentProc.getUriResolver().resolve(urls, null);
-				if (!(tsrc instanceof StreamSource))
+				if (tsrc != null && !(tsrc instanceof StreamSource))
 					throw new XRTException("URI resolver returned an unsupported source for the external data (ie. other than javax.xml.transform.stream.StreamSource):" + tsrc);
 				dataSrc = (StreamSource)tsrc;
 			}
@@ -89,7 +91,11 @@ public class EmbeddedXRT implements XRTExtension {
 			List children = extensionNode.elements();
 			if (children.isEmpty()) return null;
 
-			Processor proc = new Processor(new JaxenSourceData(dataDoc), null, null, parentProc.getContext().getBindings());
+			Processor proc = new Processor(new JaxenSourceData(dataDoc), null, null);
+			// the parent's variables are keyed already; this processor keeps its own xrt ones
+			Map bindings = new HashMap(parentProc.getContext().getBindings());
+			bindings.putAll(proc.getContext().getBindings());
+			proc.getContext().setBindings(bindings);
 			proc.setUriResolver(parentProc.getUriResolver());
 
 			boolean useDefaults = ((XPathExpander)parentProc.getExpander(XPathExpander.class)).isUseElementTextAsDefaultValue();

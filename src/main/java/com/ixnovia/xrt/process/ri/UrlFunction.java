@@ -24,7 +24,7 @@ public class UrlFunction implements Function {
 		try {
 			XRTContext xrtCtx = (XRTContext)context.getVariableValue("http://www.ixnovia.com/2002/xrt", "xrt", "context");
 			String base = xrtCtx.getBaseUrl();
-			return base == null ? base : new URL(new URL(base), href.toString());
+			return base == null ? href : new URL(new URL(base), href.toString());
 		} catch (UnresolvableException e) {
 			throw new FunctionCallException(e);
 		} catch (MalformedURLException e) {
