@@ -37,6 +37,9 @@ public class MemoryContextFactory implements InitialContextFactory {
 						throw new NameNotFoundException(args[0] + " is not bound");
 					return obj;
 				}
+				// a context holds nothing of its own to release
+				if ("close".equals(m.getName()))
+					return null;
 				if (m.getDeclaringClass() == Object.class)
 					return Container.objectMethod(proxy, m, args, "in-memory naming context");
 				throw new OperationNotSupportedException(m.getName() + " is not supported by the in-memory naming");

@@ -153,11 +153,19 @@ public class JobEJB implements SessionBean {
 
 
             Log.err(e);
+            // closing the connection also closes its sessions, publisher and subscriber
+            if (connection != null) {
+                try {
+                    connection.close();
+                } catch (JMSException x) {
+                    e.addSuppressed(x);
+                }
+            }
             throw new EJBException(e);
         } finally {
             // Runs on success and failure alike, so a pooled bean instance keeps no state from the
             // previous job.
-            js = null;
+            this.js = null;
 
             factory = null;
             topic = null;
@@ -186,7 +194,7 @@ public class JobEJB implements SessionBean {
             Log.err(e);
             throw new EJBException(e);
         } finally {
-            js = null;
+            this.js = null;
 
             tailDevice = null;
         }
@@ -205,8 +213,8 @@ public class JobEJB implements SessionBean {
 
 
     /**
-     * Publisher and subscriber are closed before their session, and the session before the
-     * connection.
+     * Publisher and subscriber are closed before the publisher's session, and that session before
+     * the connection, which also closes the subscriber's session.
      */
     private void closeJms() throws JMSException {
         publisher.close();
@@ -218,8 +226,12 @@ public class JobEJB implements SessionBean {
 
     private void initJms() throws NamingException, JMSException {
         Context ctx = new InitialContext();
-        factory = (TopicConnectionFactory) ctx.lookup("java:comp/env/jms/TopicConnectionFactory");
-        topic = (Topic) ctx.lookup("java:comp/env/jms/reportTopic");
+        try {
+            factory = (TopicConnectionFactory) ctx.lookup("java:comp/env/jms/TopicConnectionFactory");
+            topic = (Topic) ctx.lookup("java:comp/env/jms/reportTopic");
+        } finally {
+            ctx.close();
+        }
         connection = factory.createTopicConnection();
 
         // A non-transacted session, so each publish is sent at once and not held until commit.
@@ -227,8 +239,9 @@ public class JobEJB implements SessionBean {
 
         publisher = session.createPublisher(topic);
         // The local flag is false, so this subscriber also receives what this connection
-        // publishes, which is how blocks reach the server destination.
-        blockSubscriber = session.createSubscriber(topic, BlockMessage.getSelector(js.getJobId()), false);
+        // publishes, which is how blocks reach the server destination. It has a session of its own,
+        // as a session whose listener runs is not to be used by the job's thread as well.
+        blockSubscriber = connection.createTopicSession(false, Session.AUTO_ACKNOWLEDGE).createSubscriber(topic, BlockMessage.getSelector(js.getJobId()), false);
 
         lastHandled = new CountDownLatch(1);
         blockSubscriber.setMessageListener(new MsgListener());

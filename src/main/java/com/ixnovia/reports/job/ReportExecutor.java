@@ -20,7 +20,12 @@ public class ReportExecutor implements Executor {
 		// the casts fail.
 		JobSpecification js = (JobSpecification) initialData;
 		InitialContext ctx = new InitialContext();
-		Object result = ctx.lookup("java:comp/env/ejb/Job");
+		Object result;
+		try {
+			result = ctx.lookup("java:comp/env/ejb/Job");
+		} finally {
+			ctx.close();
+		}
 
 		JobHome applHome = (JobHome) PortableRemoteObject.narrow(result, JobHome.class);
 

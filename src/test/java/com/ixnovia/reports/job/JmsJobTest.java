@@ -14,6 +14,7 @@ import com.ixnovia.repository.RepositoryController;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -35,6 +36,7 @@ import javax.jms.TopicSubscriber;
 import javax.naming.InitialContext;
 import javax.rmi.PortableRemoteObject;
 
+import org.apache.activemq.broker.BrokerRegistry;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -161,6 +163,19 @@ public class JmsJobTest {
 		assertTrue(ended.await(10, TimeUnit.SECONDS));
 		assertEquals(Arrays.asList(Job.INITIALIZING, Job.RUNNING, Job.CANCEL, Job.CANCELLED), seen);
 		assertNull(RepositoryController.getDocument("/home/ann/reports/r.txt"));
+	}
+
+	@Test
+	public void aFailingJobClosesItsConnection() throws Exception {
+		JobSpecification js = spec("report", new ExplicitCancelMonitor());
+		js.setUserData(new File(tmp.getRoot(), "missing.xml").getPath());
+		try {
+			job().start(js, true);
+			fail("the chain read a missing data file");
+		} catch (RemoteException expected) {
+		}
+		// only this test's connection is left on the broker
+		assertEquals(1, BrokerRegistry.getInstance().findFirst().getBroker().getClients().length);
 	}
 
 	@Test
