@@ -76,6 +76,7 @@ public class JobEJB implements SessionBean {
                 Log.deb("Server side report job notification received: " + ntf);
             } catch (Exception e) {
                 Log.err(e);
+                finishFailure = e;
             }
         }
 
@@ -122,6 +123,8 @@ public class JobEJB implements SessionBean {
     private TopicPublisher publisher = null;
     private TopicSubscriber blockSubscriber = null;
     private CountDownLatch lastHandled = null;
+    /** What finishing the server destination threw, thrown again by the job once it is handled. */
+    private Exception finishFailure = null;
 
     private AbstractDevice tailDevice = null;
 
@@ -149,6 +152,8 @@ public class JobEJB implements SessionBean {
             // closing at once would drop what the subscriber has not handled yet
             lastHandled.await();
             closeJms();
+            if (finishFailure != null)
+                throw finishFailure;
         } catch (Exception e) {
 
 
@@ -174,6 +179,7 @@ public class JobEJB implements SessionBean {
             session = null;
             publisher = null;
             blockSubscriber = null;
+            finishFailure = null;
 
             tailDevice = null;
         }

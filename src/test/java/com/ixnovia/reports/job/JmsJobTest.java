@@ -179,6 +179,16 @@ public class JmsJobTest {
 	}
 
 	@Test
+	public void aReportThatCannotBeStoredFailsTheJob() throws Exception {
+		tmp.newFile("home");
+		try {
+			job().start(spec("report", new ExplicitCancelMonitor()), true);
+			fail("the repository has a file where the home folder goes");
+		} catch (RemoteException expected) {
+		}
+	}
+
+	@Test
 	public void selectorsMatchOnlyTheirJob() throws Exception {
 		TopicSubscriber notifications = session.createSubscriber(topic, NotifyMessage.getSelector("a"), false);
 		TopicSubscriber blocks = session.createSubscriber(topic, BlockMessage.getSelector("a"), false);
