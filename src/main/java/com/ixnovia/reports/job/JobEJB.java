@@ -151,9 +151,9 @@ public class JobEJB implements SessionBean {
             run();
             // closing at once would drop what the subscriber has not handled yet
             lastHandled.await();
-            closeJms();
             if (finishFailure != null)
                 throw finishFailure;
+            closeJms();
         } catch (Exception e) {
 
 
