@@ -89,8 +89,8 @@ public class ChainImpl extends ReportsElementImpl implements Chain,
     {
         if (getProxyObject() == null)
         {
-            return (DeviceRef[]) ((DeviceRef[]) refs
-                    .toArray(new DeviceRef[refs.size()]));
+            return (DeviceRef[]) refs
+                    .toArray(new DeviceRef[refs.size()]);
         }
         else
         {
@@ -101,8 +101,8 @@ public class ChainImpl extends ReportsElementImpl implements Chain,
                 DeviceRef ref = (DeviceRef) iterator.next();
                 al.add(ref.getProxyObject());
             }
-            return (DeviceRef[]) ((DeviceRef[]) al
-                    .toArray(new DeviceRef[al.size()]));
+            return (DeviceRef[]) al
+                    .toArray(new DeviceRef[al.size()]);
         }
 
     }

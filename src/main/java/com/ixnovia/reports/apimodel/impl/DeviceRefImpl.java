@@ -91,9 +91,8 @@ public class DeviceRefImpl extends ReportsElementImpl implements DeviceRef,
 		if (listenerRefs == null) {
 			return new DeviceListenerRef[0];
 		}
-		DeviceListenerRef[] refs = (DeviceListenerRef[]) listenerRefs
+		return (DeviceListenerRef[]) listenerRefs
 				.toArray(new DeviceListenerRef[listenerRefs.size()]);
-		return refs;
 	}
 
 	public Device getReferencedDevice() {

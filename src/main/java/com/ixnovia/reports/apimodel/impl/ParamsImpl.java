@@ -55,9 +55,7 @@ public class ParamsImpl extends ReportsElementImpl implements Params,
 			pos += rd;
 		}
 		ByteArrayInputStream bis = new ByteArrayInputStream(ba);
-		Object obj;
-		obj = UnmarshallFactory.newInstance().unmarshall(bis, "UTF-8");
-		this.data = (DataObject) obj;
+		this.data = (DataObject) UnmarshallFactory.newInstance().unmarshall(bis, "UTF-8");
 	}
 
 	private void writeObject(ObjectOutputStream oos) throws MarshallingException,

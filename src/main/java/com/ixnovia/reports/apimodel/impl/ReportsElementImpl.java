@@ -70,8 +70,7 @@ public abstract class ReportsElementImpl implements ReportsElement,
 		if (localized != null) {
 			return localized;
 		}
-		String name = getName();
-		return name;
+		return getName();
 	}
 
 	public void setName(String name) {

@@ -253,8 +253,7 @@ public class ReportsModelImpl extends ReportsElementImpl implements ReportsModel
 	public DeviceRef newDeviceRef(Device device) throws ReportsModelFactoryException, ReportsModelVisitorException {
 
 		// create new DeviceRef with given parent
-		DeviceRef ref = null;
-		ref = new DeviceRefImpl(this, device);
+		DeviceRef ref = new DeviceRefImpl(this, device);
 
 		// try to build a proxy for this object
 		if(proxyVisitor != null) {
@@ -363,8 +362,7 @@ public class ReportsModelImpl extends ReportsElementImpl implements ReportsModel
 	throws ReportsModelFactoryException, ReportsModelVisitorException {
 
 		// create new DeviceListenerRef with given parent
-		DeviceListenerRef ref = null;
-		ref = new DeviceListenerRefImpl(this, listener);
+		DeviceListenerRef ref = new DeviceListenerRefImpl(this, listener);
 
 		// try to build a proxy for this object
 		if(proxyVisitor != null) {
