@@ -124,11 +124,11 @@ public class DeviceRefImpl extends ReportsElementImpl implements DeviceRef,
 	public void accept(ReportsModelVisitor visitor, Object param)
 			throws IllegalArgumentException, ReportsModelVisitorException {
 		// Visitors are given the proxy when present so that calls go through it.
-		DeviceRef model = (DeviceRef) getProxyObject();
-		if (model == null)
+		DeviceRef proxy = (DeviceRef) getProxyObject();
+		if (proxy == null)
 			visitor.visit(this, param);
 		else
-			visitor.visit(model, param);
+			visitor.visit(proxy, param);
 	}
 
 	@Override

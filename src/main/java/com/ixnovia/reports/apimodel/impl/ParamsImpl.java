@@ -89,11 +89,11 @@ public class ParamsImpl extends ReportsElementImpl implements Params,
 
 	public void accept(ReportsModelVisitor visitor, Object param)
 			throws IllegalArgumentException, ReportsModelVisitorException {
-		Params model = (Params) getProxyObject();
-		if (model == null)
+		Params proxy = (Params) getProxyObject();
+		if (proxy == null)
 			visitor.visit(this, param);
 		else
-			visitor.visit(model, param);
+			visitor.visit(proxy, param);
 
 	}
 
