@@ -179,7 +179,7 @@ public class ReportsModelFactoryImpl implements ReportsModelFactory {
 	 */
 	class Handler extends DefaultHandler {
 
-		private Stack s = new Stack();
+		private Stack stack = new Stack();
 
 		private UnmarshallingHandler handler = null;
 
@@ -195,7 +195,7 @@ public class ReportsModelFactoryImpl implements ReportsModelFactory {
 					if(!handler.isDone())
 						return;
 
-					Params p = (Params) s.peek();
+					Params p = (Params) stack.peek();
 					ParamsSetter setter = null;
 					try {
 						// The setter is released in finally, so a failed setData does not leave it
@@ -212,7 +212,7 @@ public class ReportsModelFactoryImpl implements ReportsModelFactory {
 				}
 				
 				// get object from stack
-				Object bean = s.pop();
+				Object bean = stack.pop();
 				
 				// if dummy don't process this bean
 				if(bean == BeanFactory.DUMMY) {
@@ -221,11 +221,11 @@ public class ReportsModelFactoryImpl implements ReportsModelFactory {
 
 				// With an empty stack, the popped bean was the root, and it has no parent to link
 				// to.
-				if(s.isEmpty()) { // root element
+				if(stack.isEmpty()) { // root element
 					return;
 				}
 
-				Object parent = s.peek();
+				Object parent = stack.peek();
 				// if parent bean is the dummy don't set parent
 				if(parent == null || parent == BeanFactory.DUMMY)
 					return;
@@ -265,7 +265,7 @@ public class ReportsModelFactoryImpl implements ReportsModelFactory {
 					return;
 	
 				// get object from stack
-				Object bean = s.peek();
+				Object bean = stack.peek();
 	
 				// if dummy don't process this bean
 				if(bean == BeanFactory.DUMMY) {
@@ -288,14 +288,14 @@ public class ReportsModelFactoryImpl implements ReportsModelFactory {
 				// No bean is created while params content is being delegated. The unmarshalling
 				// handler sees those elements instead.
 				if(handler == null)
-					bean = BeanFactory.newBean(model, s, namespaceURI, localName, qName, atts, ReportsModelFactoryImpl.this);
+					bean = BeanFactory.newBean(model, stack, namespaceURI, localName, qName, atts, ReportsModelFactoryImpl.this);
 
 				// case params
 				if(handler == null && bean instanceof Params) {
 					handler = UnmarshallFactory.newInstance().newHandler();
 					// This push happens only once, for the Params element. Its inner elements
 					// never reach the stack.
-					s.push(bean);
+					stack.push(bean);
 				}
 
 				if(handler != null) {
@@ -306,12 +306,12 @@ public class ReportsModelFactoryImpl implements ReportsModelFactory {
 
 				// The first element parsed becomes the model. The assert is active only when
 				// assertions are enabled.
-				if(s.isEmpty()) { // root element: ReportsModel
+				if(stack.isEmpty()) { // root element: ReportsModel
 					assert bean instanceof ReportsModel;
 					model = (ReportsModel) bean;
 				}
 
-				s.push(bean);
+				stack.push(bean);
 			} catch(Exception e) {
 				Log.err(e);
 				throw new SAXException(e);
