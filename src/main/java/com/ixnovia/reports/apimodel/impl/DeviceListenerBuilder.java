@@ -43,8 +43,8 @@ public class DeviceListenerBuilder extends BeanBuilder
         else
         {
             String refName = atts.getValue("ref");
-            // NameFilter is DeviceBuilder's inner class; no instance of DeviceBuilder is needed
-            // since the filter carries only the name.
+            // NameFilter here is the package's own top-level class, not DeviceBuilder's inner one;
+            // it carries only the name.
             DeviceListener[] listeners = model.getInstalledListeners(new NameFilter(refName));
             // Zero or several installed listeners with this name both fail.
             if (listeners.length != 1) { throw new IllegalStateException("missing installed listener " + refName); }
