@@ -91,9 +91,8 @@ public class DeviceRefImpl extends ReportsElementImpl implements DeviceRef,
 		if (listenerRefs == null) {
 			return new DeviceListenerRef[0];
 		}
-		DeviceListenerRef[] refs = (DeviceListenerRef[]) listenerRefs
+		return (DeviceListenerRef[]) listenerRefs
 				.toArray(new DeviceListenerRef[listenerRefs.size()]);
-		return refs;
 	}
 
 	public Device getReferencedDevice() {
@@ -125,11 +124,11 @@ public class DeviceRefImpl extends ReportsElementImpl implements DeviceRef,
 	public void accept(ReportsModelVisitor visitor, Object param)
 			throws IllegalArgumentException, ReportsModelVisitorException {
 		// Visitors are given the proxy when present so that calls go through it.
-		DeviceRef model = (DeviceRef) getProxyObject();
-		if (model == null)
+		DeviceRef proxy = (DeviceRef) getProxyObject();
+		if (proxy == null)
 			visitor.visit(this, param);
 		else
-			visitor.visit(model, param);
+			visitor.visit(proxy, param);
 	}
 
 	@Override

@@ -55,9 +55,7 @@ public class ParamsImpl extends ReportsElementImpl implements Params,
 			pos += rd;
 		}
 		ByteArrayInputStream bis = new ByteArrayInputStream(ba);
-		Object obj;
-		obj = UnmarshallFactory.newInstance().unmarshall(bis, "UTF-8");
-		this.data = (DataObject) obj;
+		this.data = (DataObject) UnmarshallFactory.newInstance().unmarshall(bis, "UTF-8");
 	}
 
 	private void writeObject(ObjectOutputStream oos) throws MarshallingException,
@@ -91,11 +89,11 @@ public class ParamsImpl extends ReportsElementImpl implements Params,
 
 	public void accept(ReportsModelVisitor visitor, Object param)
 			throws IllegalArgumentException, ReportsModelVisitorException {
-		Params model = (Params) getProxyObject();
-		if (model == null)
+		Params proxy = (Params) getProxyObject();
+		if (proxy == null)
 			visitor.visit(this, param);
 		else
-			visitor.visit(model, param);
+			visitor.visit(proxy, param);
 
 	}
 
