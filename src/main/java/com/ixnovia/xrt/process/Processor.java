@@ -749,7 +749,7 @@ public class Processor {
 
 	private void removeLastCycleOnlyElements() {
 		for (Element element : onlyLastCycleElements_stored) {
-			Element parent = (Element)element.getParent();
+			Element parent = element.getParent();
 			parent.remove(element);
 		}
 		onlyLastCycleElements_stored = onlyLastCycleElements_pending;
@@ -770,7 +770,7 @@ public class Processor {
         // number of nodes removed before it.
         int removedCnt = exceptLastCycleElements_stored.size();
 		for (Element element : exceptLastCycleElements_stored) {
-			Element parent = (Element)element.getParent();
+			Element parent = element.getParent();
 			parent.remove(element);
 		}
 		return removedCnt;
@@ -792,7 +792,7 @@ public class Processor {
             for (int i = 0; i < additCount; i++) {                                        
                 // Each removal shifts later nodes down, so the same index is removed additCount
                 // times.
-                repHook.remove((Node) repHook.node(lastCycleChildNodeCount));
+                repHook.remove(repHook.node(lastCycleChildNodeCount));
             }
         }
 	}
@@ -871,7 +871,7 @@ public class Processor {
      */
     protected Attribute cloneAttribute(Attribute attr) throws XRTException {
 
-        Object o;
+        Attribute o;
         Namespace targetNS;
 
         // A namespace alias on the current element moves the attribute into the target namespace
@@ -887,7 +887,7 @@ public class Processor {
             o = (Attribute) attr.clone();
         }
 
-        return (Attribute) o;
+        return o;
     }
 
     /**

@@ -31,7 +31,7 @@ public class XRTExtensionRegistry {
 	
 	public XRTExtensionFactory getFactory(String id) {
 		// Returns null for an unknown ID.
-		return (XRTExtensionFactory) map.get(id);
+		return map.get(id);
 	}
 
 	public XRTExtensionFactory[] getExtensions() {
