@@ -936,9 +936,7 @@ public class Processor {
      */
     protected Text transformText() throws XRTException {
         Text orig = (Text) ctx.getEntry();
-        Text tt = DocumentHelper.createText(orig.getText());
-
-        return tt;
+        return DocumentHelper.createText(orig.getText());
     }
     
     /**

@@ -144,8 +144,7 @@ public class XPathExpander implements Expander {
 			// other node types.
 			Result.ProductivityMode prodMode = null;
 			if (ctx.getEntry().getNodeType() == Node.ELEMENT_NODE) {
-				Attribute productAttr = null;
-				productAttr = ((Element)ctx.getEntry()).attribute(Processor.XRT_PRODUCT_ATTR); 
+				Attribute productAttr = ((Element)ctx.getEntry()).attribute(Processor.XRT_PRODUCT_ATTR); 
 				if (productAttr == null) {
 					prodMode = Result.ProductivityMode.NOT_SPECIFIED;
 				}
