@@ -1176,25 +1176,25 @@ public class Processor {
         if (includeAttr != null) {
             XPathExpander exp = new XPathExpander(true);
             exp.setContext(ctx);
-            Result result1 = exp.eval(includeAttr.getText());
-            if (!(result1.getResult() instanceof Boolean)) {
+            Result result = exp.eval(includeAttr.getText());
+            if (!(result.getResult() instanceof Boolean)) {
                 throw new XRTException(
                         "xrt:include attribute must contain xpath expression resulting into boolean value");
             }
             
-            return ((Boolean) result1.getResult()).booleanValue();
+            return ((Boolean) result.getResult()).booleanValue();
         }
         
         Attribute excludeAttr = e.attribute(XRT_EXCLUDE_ATTR);
         if (excludeAttr != null) {
             XPathExpander exp = new XPathExpander(true);
             exp.setContext(ctx);
-            Result result1 = exp.eval(excludeAttr.getText());
-            if (!(result1.getResult() instanceof Boolean)) {
+            Result result = exp.eval(excludeAttr.getText());
+            if (!(result.getResult() instanceof Boolean)) {
                 throw new XRTException(
                         "xrt:exclude attribute must contain xpath expression resulting into boolean value");
             }
-            return !((Boolean) result1.getResult()).booleanValue();
+            return !((Boolean) result.getResult()).booleanValue();
         }
         
         return true;
