@@ -16,7 +16,7 @@ public class CycleFunction implements Function {
         Number value = NumberFunction.evaluate(list.get(0), context.getNavigator());
         int level = value.intValue();
         try {
-            XRTContext xrtCtx = (XRTContext)context.getVariableValue("http://www.ixnovia.com/2002/xrt", "xrt", "context");
+            XRTContext xrtCtx = (XRTContext)context.getVariableValue(XRTContext.NS, "xrt", XRTContext.LOCAL_NAME);
             return new Double(xrtCtx.getCycleIndex(level));
         } catch (UnresolvableException e) {
             throw new FunctionCallException(e);

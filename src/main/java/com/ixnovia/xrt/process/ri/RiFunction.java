@@ -17,9 +17,9 @@ public class RiFunction implements Function {
         Number value = NumberFunction.evaluate(list.get(0), context.getNavigator());
         int level = value.intValue();
         try {
-            XPathAudit audit = (XPathAudit)context.getVariableValue("http://www.ixnovia.com/2002/xrt", "xrt", "audit");
+            XPathAudit audit = (XPathAudit)context.getVariableValue(XRTContext.NS, "xrt", "audit");
             if (audit.isWithinLocationPath() && level == 0) audit.setOn(true);
-            XRTContext xrtCtx = (XRTContext)context.getVariableValue("http://www.ixnovia.com/2002/xrt", "xrt", "context");
+            XRTContext xrtCtx = (XRTContext)context.getVariableValue(XRTContext.NS, "xrt", XRTContext.LOCAL_NAME);
             return new Double(xrtCtx.getLevelIndex(level));
         } catch (UnresolvableException e) {
             throw new FunctionCallException(e);

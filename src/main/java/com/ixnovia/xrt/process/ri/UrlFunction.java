@@ -22,7 +22,7 @@ public class UrlFunction implements Function {
 		Object href = stringFunction.call(context, list);
 
 		try {
-			XRTContext xrtCtx = (XRTContext)context.getVariableValue("http://www.ixnovia.com/2002/xrt", "xrt", "context");
+			XRTContext xrtCtx = (XRTContext)context.getVariableValue(XRTContext.NS, "xrt", XRTContext.LOCAL_NAME);
 			String base = xrtCtx.getBaseUrl();
 			return base == null ? href : new URL(new URL(base), href.toString());
 		} catch (UnresolvableException e) {
