@@ -30,6 +30,6 @@ public class AnyBuilder implements NodeBuilder {
     }
 
     protected Object createDefaultModelObject() {
-        return "any  " + NodeBuilderFactory.getOutput(any.cardinal).toString();
+        return "any  " + NodeBuilderFactory.getOutput(any.cardinal);
     }
 }

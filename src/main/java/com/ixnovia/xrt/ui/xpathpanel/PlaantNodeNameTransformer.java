@@ -34,11 +34,11 @@ public class PlaantNodeNameTransformer implements NodeNameTransformer
 		{
 			DTDAttribute attr = (DTDAttribute)node;
 			// When the attribute has no default value the label ends in "=null".
-			return "@" + ((DTDAttribute)node).getName() + "=" + attr.getDefaultValue();
+			return "@" + attr.getName() + "=" + attr.getDefaultValue();
 		}
 		else if (node instanceof DTDAny)
 		{
-			return "any " + NodeBuilderFactory.getOutput(((DTDAny)node).cardinal).toString();
+			return "any " + NodeBuilderFactory.getOutput(((DTDAny)node).cardinal);
 		}
 		else if (node instanceof DTDEmpty)
 		{

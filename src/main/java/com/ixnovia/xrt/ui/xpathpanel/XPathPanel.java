@@ -345,7 +345,7 @@ public class XPathPanel extends JPanel implements TreeWillExpandListener, TreeSe
             } else if (wrapped instanceof DTDAttribute) {
                 return rep + "@" + ((DTDAttribute) wrapped).getName();
             } else if (wrapped instanceof DTDAny) {
-                return rep + "any " + " " + NodeBuilderFactory.getOutput(((DTDAny) wrapped).cardinal).toString();
+                return rep + "any " + " " + NodeBuilderFactory.getOutput(((DTDAny) wrapped).cardinal);
             } else if (wrapped instanceof DTDEmpty) {
                 return rep + "empty" + " " + NodeBuilderFactory.getOutput(((DTDEmpty) wrapped).cardinal);
             } else if (wrapped instanceof DTDPCData) {
