@@ -749,7 +749,7 @@ public class Processor {
 
 	private void removeLastCycleOnlyElements() {
 		for (Element element : onlyLastCycleElements_stored) {
-			Element parent = (Element)element.getParent();
+			Element parent = element.getParent();
 			parent.remove(element);
 		}
 		onlyLastCycleElements_stored = onlyLastCycleElements_pending;
@@ -770,7 +770,7 @@ public class Processor {
         // number of nodes removed before it.
         int removedCnt = exceptLastCycleElements_stored.size();
 		for (Element element : exceptLastCycleElements_stored) {
-			Element parent = (Element)element.getParent();
+			Element parent = element.getParent();
 			parent.remove(element);
 		}
 		return removedCnt;
@@ -792,7 +792,7 @@ public class Processor {
             for (int i = 0; i < additCount; i++) {                                        
                 // Each removal shifts later nodes down, so the same index is removed additCount
                 // times.
-                repHook.remove((Node) repHook.node(lastCycleChildNodeCount));
+                repHook.remove(repHook.node(lastCycleChildNodeCount));
             }
         }
 	}
@@ -871,7 +871,7 @@ public class Processor {
      */
     protected Attribute cloneAttribute(Attribute attr) throws XRTException {
 
-        Object o;
+        Attribute o;
         Namespace targetNS;
 
         // A namespace alias on the current element moves the attribute into the target namespace
@@ -887,7 +887,7 @@ public class Processor {
             o = (Attribute) attr.clone();
         }
 
-        return (Attribute) o;
+        return o;
     }
 
     /**
@@ -936,9 +936,7 @@ public class Processor {
      */
     protected Text transformText() throws XRTException {
         Text orig = (Text) ctx.getEntry();
-        Text tt = DocumentHelper.createText(orig.getText());
-
-        return tt;
+        return DocumentHelper.createText(orig.getText());
     }
     
     /**
@@ -1178,25 +1176,25 @@ public class Processor {
         if (includeAttr != null) {
             XPathExpander exp = new XPathExpander(true);
             exp.setContext(ctx);
-            Result result1 = exp.eval(includeAttr.getText());
-            if (!(result1.getResult() instanceof Boolean)) {
+            Result result = exp.eval(includeAttr.getText());
+            if (!(result.getResult() instanceof Boolean)) {
                 throw new XRTException(
                         "xrt:include attribute must contain xpath expression resulting into boolean value");
             }
             
-            return ((Boolean) result1.getResult()).booleanValue();
+            return ((Boolean) result.getResult()).booleanValue();
         }
         
         Attribute excludeAttr = e.attribute(XRT_EXCLUDE_ATTR);
         if (excludeAttr != null) {
             XPathExpander exp = new XPathExpander(true);
             exp.setContext(ctx);
-            Result result1 = exp.eval(excludeAttr.getText());
-            if (!(result1.getResult() instanceof Boolean)) {
+            Result result = exp.eval(excludeAttr.getText());
+            if (!(result.getResult() instanceof Boolean)) {
                 throw new XRTException(
                         "xrt:exclude attribute must contain xpath expression resulting into boolean value");
             }
-            return !((Boolean) result1.getResult()).booleanValue();
+            return !((Boolean) result.getResult()).booleanValue();
         }
         
         return true;
