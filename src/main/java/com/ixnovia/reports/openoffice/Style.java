@@ -142,7 +142,7 @@ abstract class Style {
 
     abstract protected String getStyleAttribute();
 
-    abstract protected String getDefaultProperty(QName p0);
+    abstract protected String getDefaultProperty(QName propertyAttr);
 
     abstract public void setProperties();
 }
