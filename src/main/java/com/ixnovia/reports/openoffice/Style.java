@@ -51,8 +51,7 @@ abstract class Style {
     }
 
     protected void addProperty(QName propertyAttr) {
-        String value = null;
-        value = styles.getProperty(this.styleName, propertyAttr);
+        String value = styles.getProperty(this.styleName, propertyAttr);
         if (value == null) {
             value = styles.getDefaultProperty("paragraph", propertyAttr);
             if (value == null) {
@@ -63,24 +62,21 @@ abstract class Style {
     }
 
     protected void addPropertyIfExist(QName propertyAttr) {
-        String value = null;
-        value = styles.getProperty(this.styleName, propertyAttr);
+        String value = styles.getProperty(this.styleName, propertyAttr);
         if (value != null) {
             this.properties.put(propertyAttr, value);
         }
     }
 
     protected void addFontProperty(QName propertyAttr) {
-        String fontName = null;
-        fontName = styles.getProperty(this.styleName, new QName("font-name", Convertor.NS_STYLE));
+        String fontName = styles.getProperty(this.styleName, new QName("font-name", Convertor.NS_STYLE));
         if (fontName == null) {
             fontName = this.styles.getDefaultProperty("paragraph", new QName("font-name", Convertor.NS_STYLE));
             if (fontName == null) {
                 fontName = this.getDefaultProperty(propertyAttr);
             }
         }
-        String value = null;
-        value = this.styles.getFontProperty(fontName, propertyAttr);
+        String value = this.styles.getFontProperty(fontName, propertyAttr);
         if (value == null) {
             value = this.getDefaultProperty(propertyAttr);
         }
@@ -89,13 +85,11 @@ abstract class Style {
     }
 
     protected void addFontPropertyIfExist(QName propertyAttr) {
-        String fontName = null;
-        fontName = styles.getProperty(this.styleName, new QName("font-name", Convertor.NS_STYLE));
+        String fontName = styles.getProperty(this.styleName, new QName("font-name", Convertor.NS_STYLE));
         if (fontName == null) {
             return;
         }
-        String value = null;
-        value = this.styles.getFontProperty(fontName, propertyAttr);
+        String value = this.styles.getFontProperty(fontName, propertyAttr);
         if (value == null) {
             return;
         }
@@ -129,8 +123,7 @@ abstract class Style {
         else if (propertyAttr.getName().equals("column-width")) {
             tableAttr = new QName("column-width", Convertor.NS_STYLE);
         }
-        String value = null;
-        value = this.styles.getProperty(this.styleName, tableAttr);
+        String value = this.styles.getProperty(this.styleName, tableAttr);
         if (value == null) {
             value = this.styles.getDefaultProperty("paragraph", tableAttr);
             if (value == null) {
