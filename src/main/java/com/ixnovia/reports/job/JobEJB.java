@@ -266,10 +266,7 @@ public class JobEJB implements SessionBean {
         for (int i = 0; i < refs.length; i++) {
             DeviceRef devDescr = refs[i];
 
-            Class devClass;
-
-
-            devClass = Class.forName(devDescr.getReferencedDevice().getClassName());
+            Class devClass = Class.forName(devDescr.getReferencedDevice().getClassName());
 
             // The class needs a public no-argument constructor.
             AbstractDevice dev = (AbstractDevice) devClass.newInstance();
