@@ -13,7 +13,7 @@ public interface Job extends EJBObject {
 
 
     /**
-     * Job states sent as notification values; in run() they go out in the order INITIALIZING,
+     * Job states sent as notification values; a JMS job sends them in the order INITIALIZING,
      * RUNNING, DATA_READY, SERVER_FINISHED.
      */
     public final static String INITIALIZING = "INITIALIZING";
