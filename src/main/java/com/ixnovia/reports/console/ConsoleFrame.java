@@ -128,7 +128,7 @@ public class ConsoleFrame extends JFrame {
 	}
 
 	public static void main(String[] args) {
-		ConsoleFrame cf = new ConsoleFrame( new DefaultConsoleCotroller() );
+		ConsoleFrame cf = new ConsoleFrame( new DefaultConsoleController() );
 		cf.show();
 	}
 

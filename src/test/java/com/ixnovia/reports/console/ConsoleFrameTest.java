@@ -15,7 +15,7 @@ public class ConsoleFrameTest {
 
 	@Test
 	public void menuBarIsBuiltFromTheControllersActions() {
-		ConsoleFrame frame = new ConsoleFrame(new DefaultConsoleCotroller());
+		ConsoleFrame frame = new ConsoleFrame(new DefaultConsoleController());
 		try {
 			JMenuBar bar = frame.getJMenuBar();
 			assertEquals(1, bar.getMenuCount());
@@ -33,7 +33,7 @@ public class ConsoleFrameTest {
 
 	@Test
 	public void aLaterActionReusesItsDomain() {
-		DefaultConsoleCotroller ctrl = new DefaultConsoleCotroller();
+		DefaultConsoleController ctrl = new DefaultConsoleController();
 		ctrl.new DefaultAction("/&File/E&xit") {
 			public void actionPerformed(ActionEvent e) {
 			}
@@ -53,7 +53,7 @@ public class ConsoleFrameTest {
 
 	@Test
 	public void aPathIsTakenOnce() {
-		DefaultConsoleCotroller ctrl = new DefaultConsoleCotroller();
+		DefaultConsoleController ctrl = new DefaultConsoleController();
 		try {
 			ctrl.new DefaultAction("/&File/&Open") {
 				public void actionPerformed(ActionEvent e) {

@@ -28,7 +28,7 @@ import javax.swing.JPopupMenu;
  * Builds its menu tree by constructing actions. Each action registers itself from its own
  * constructor.
  */
-public class DefaultConsoleCotroller implements ConsoleController {
+public class DefaultConsoleController implements ConsoleController {
 	private DefaultActionDomainContext topDomain = new DefaultActionDomainContext();
 	/**
 	 * The reports model File/Open loaded, which File/Save writes.
@@ -38,7 +38,7 @@ public class DefaultConsoleCotroller implements ConsoleController {
 	/**
 	 * The instances are kept only through the menu tree they register into.
 	 */
-	public DefaultConsoleCotroller(){
+	public DefaultConsoleController(){
 		new FileOpen();
 		new FileSave();
 	}

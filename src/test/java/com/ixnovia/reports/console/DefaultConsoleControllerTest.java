@@ -17,7 +17,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-public class DefaultConsoleCotrollerTest {
+public class DefaultConsoleControllerTest {
 
 	static <T extends Component> T find(Component c, Class<T> type) {
 		if (type.isInstance(c))
@@ -67,7 +67,7 @@ public class DefaultConsoleCotrollerTest {
 		}
 		Files.write(bad.toPath(), "<reports><chain><device ref='x'/></chain></reports>".getBytes("UTF-8"));
 
-		ConsoleFrame frame = new ConsoleFrame(new DefaultConsoleCotroller());
+		ConsoleFrame frame = new ConsoleFrame(new DefaultConsoleController());
 		SwingUtilities.invokeAndWait(() -> frame.setVisible(true));
 		try {
 			JMenuItem open = frame.getJMenuBar().getMenu(0).getItem(0);
