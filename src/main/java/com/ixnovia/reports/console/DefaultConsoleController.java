@@ -209,8 +209,8 @@ public class DefaultConsoleController implements ConsoleController {
 			super("/&File/&Open");
 		}
 
-		public void actionPerformed(ActionEvent arg0) {
-			ConsoleFrame frame = frameOf(arg0);
+		public void actionPerformed(ActionEvent event) {
+			ConsoleFrame frame = frameOf(event);
 			JFileChooser chooser = new JFileChooser(System.getProperty("user.dir"));
 			if (chooser.showOpenDialog(frame) != JFileChooser.APPROVE_OPTION)
 				return;
@@ -231,8 +231,8 @@ public class DefaultConsoleController implements ConsoleController {
 		public FileSave() {
 			super("/&File/&Save");
 		}
-		public void actionPerformed(ActionEvent arg0) {
-			ConsoleFrame frame = frameOf(arg0);
+		public void actionPerformed(ActionEvent event) {
+			ConsoleFrame frame = frameOf(event);
 			if (model == null) {
 				show(frame, "No reports model is open");
 				return;
