@@ -160,7 +160,7 @@ public class DefaultConsoleController implements ConsoleController {
 				} else {
 					// For "&Open", pos is 0, the mnemonic is 'O' and the label becomes "Open".
 					// Only the first '&' is stripped.
-					mnemonic = (int)label.charAt( pos + 1 );
+					mnemonic = label.charAt( pos + 1 );
 					l = label.substring(0, pos );
 					if( pos + 1 < label.length() ){
 						l += label.substring( pos + 1 );
