@@ -272,9 +272,9 @@ public class XRTEditor extends AbstractObjectEditor {
                 String path = "/defs/reports/templates/" + templateName + ".xrt";
                 RepositoryDocument doc = handler.getDocument(path);
                 if (doc == null) {
-                    // Zero is the YES choice of the confirmation dialog; any other answer,
-                    // including closing it, cancels without creating the document.
-                    if (JOptionPane.showConfirmDialog(this, "Template document does not exist. Create?", "Create template document", JOptionPane.YES_NO_OPTION) == 0)
+                    // Any answer other than yes, including closing the dialog, cancels without
+                    // creating the document.
+                    if (JOptionPane.showConfirmDialog(this, "Template document does not exist. Create?", "Create template document", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
                         doc = handler.createDocument("/defs/reports/templates/" + templateName + ".xrt");
                     else
                         return;
@@ -293,7 +293,7 @@ public class XRTEditor extends AbstractObjectEditor {
                 String path = "/defs/reports/templates/" + xplName.getText() + ".xpl";
                 RepositoryDocument doc = handler.getDocument(path);
                 if (doc == null) {
-                    if (JOptionPane.showConfirmDialog(this, "XPath library does not exist. Create?", "Create XPath library", JOptionPane.YES_NO_OPTION) == 0) {
+                    if (JOptionPane.showConfirmDialog(this, "XPath library does not exist. Create?", "Create XPath library", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
                         doc = handler.createDocument(path);
                         // A new library starts with an empty root and a commented sample entry so
                         // it parses as an XML library before any entry is added.
