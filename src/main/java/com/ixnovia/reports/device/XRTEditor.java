@@ -126,7 +126,7 @@ public class XRTEditor extends AbstractObjectEditor {
             Xrt.TemplateParamMetadata annot = (Xrt.TemplateParamMetadata) ((Annotated) object).getAnnotation();
             JLabel label;
             if (annot instanceof Metadata)
-                label = new JLabel(((Metadata) annot).getName() + ":");
+                label = new JLabel(annot.getName() + ":");
             else
                 label = new JLabel(annot.toString() + ":");
             add(label, con);
@@ -419,8 +419,7 @@ public class XRTEditor extends AbstractObjectEditor {
             final ArrayObject usedXPaths = getUsedXPaths();
             final Object[] elems = usedXPaths.getElements();
             for (int i = 0; i < elems.length; i++) {
-                Object elem = elems[i];
-                list.add(elem);
+                list.add(elems[i]);
             }
             annot = ((Annotated) usedXPaths).getAnnotation();
         }
