@@ -70,7 +70,7 @@ public class Xslt extends AbstractDevice {
     Document endTemplateDoc;
 
     /**
-     * Never set in the code shown, so read() stops only when the input device returns null.
+     * Never set, so read() stops only when the input device returns null.
      */
     boolean finished;
 
