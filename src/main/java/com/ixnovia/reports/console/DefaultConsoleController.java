@@ -28,7 +28,7 @@ import javax.swing.JPopupMenu;
  * Builds its menu tree by constructing actions. Each action registers itself from its own
  * constructor.
  */
-public class DefaultConsoleCotroller implements ConsoleController {
+public class DefaultConsoleController implements ConsoleController {
 	private DefaultActionDomainContext topDomain = new DefaultActionDomainContext();
 	/**
 	 * The reports model File/Open loaded, which File/Save writes.
@@ -38,7 +38,7 @@ public class DefaultConsoleCotroller implements ConsoleController {
 	/**
 	 * The instances are kept only through the menu tree they register into.
 	 */
-	public DefaultConsoleCotroller(){
+	public DefaultConsoleController(){
 		new FileOpen();
 		new FileSave();
 	}
@@ -160,7 +160,7 @@ public class DefaultConsoleCotroller implements ConsoleController {
 				} else {
 					// For "&Open", pos is 0, the mnemonic is 'O' and the label becomes "Open".
 					// Only the first '&' is stripped.
-					mnemonic = (int)label.charAt( pos + 1 );
+					mnemonic = label.charAt( pos + 1 );
 					l = label.substring(0, pos );
 					if( pos + 1 < label.length() ){
 						l += label.substring( pos + 1 );
@@ -209,8 +209,8 @@ public class DefaultConsoleCotroller implements ConsoleController {
 			super("/&File/&Open");
 		}
 
-		public void actionPerformed(ActionEvent arg0) {
-			ConsoleFrame frame = frameOf(arg0);
+		public void actionPerformed(ActionEvent event) {
+			ConsoleFrame frame = frameOf(event);
 			JFileChooser chooser = new JFileChooser(System.getProperty("user.dir"));
 			if (chooser.showOpenDialog(frame) != JFileChooser.APPROVE_OPTION)
 				return;
@@ -231,8 +231,8 @@ public class DefaultConsoleCotroller implements ConsoleController {
 		public FileSave() {
 			super("/&File/&Save");
 		}
-		public void actionPerformed(ActionEvent arg0) {
-			ConsoleFrame frame = frameOf(arg0);
+		public void actionPerformed(ActionEvent event) {
+			ConsoleFrame frame = frameOf(event);
 			if (model == null) {
 				show(frame, "No reports model is open");
 				return;
