@@ -53,7 +53,7 @@ public class ArrayObjectImpl extends AbstractObject implements ArrayObject {
 	}
 
 	public Object[] getElements() {
-		return (Object[]) elements.clone();
+		return elements.clone();
 	}
 
 	public Object getElement(int index) throws RScriptException {
