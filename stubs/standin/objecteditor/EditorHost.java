@@ -2,7 +2,6 @@ package standin.objecteditor;
 
 import com.ixnovia.marshalling.objects.ArrayObject;
 import com.ixnovia.marshalling.objects.DataObject;
-import com.ixnovia.marshalling.objects.Visitable;
 import com.ixnovia.marshalling.objects.impl.FindObjectVisitor;
 import com.ixnovia.metadata.Annotated;
 import com.ixnovia.metadata.objecteditor.AbstractObjectEditor;
@@ -123,10 +122,10 @@ public class EditorHost {
 	 * params in their order; null where the params hold none.
 	 */
 	private static Object param(int tab) {
-		Object[] usedXPaths = FindObjectVisitor.findByLocation((Visitable) params, Xrt.USED_XPATHS_PARAM_URI);
+		Object[] usedXPaths = FindObjectVisitor.findByLocation(params, Xrt.USED_XPATHS_PARAM_URI);
 		if (tab == 1)
 			return usedXPaths.length == 0 ? null : usedXPaths[0];
-		Object[] children = ((Visitable) params).getChildren();
+		Object[] children = params.getChildren();
 		for (int i = 0, n = 2; i < children.length; i++) {
 			if (tab == 0 ? children[i] instanceof Annotated && ((Annotated) children[i]).getAnnotation() instanceof Xrt.TemplateParamMetadata
 					: children[i] instanceof ArrayObject && (usedXPaths.length == 0 || children[i] != usedXPaths[0]) && n++ == tab)
